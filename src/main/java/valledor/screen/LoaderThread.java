@@ -1,0 +1,78 @@
+package valledor.screen;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import app.text.TextDecoder;
+import valledor.ValleDor;
+
+/**
+ * Loads a file in the background into the reader screen, then switches to READER_SCREEN. Any
+ * failure shows a translated error on ERROR_SCREEN.
+ */
+final class LoaderThread extends Thread
+{
+    //<editor-fold defaultstate="collapsed" desc="Constructor">
+    private String path;
+    private int startLine;
+    private final MainCanvas owner;
+
+    public LoaderThread(MainCanvas owner,String path, int startLine)
+    {
+        this.owner = owner;
+        this.path = path;
+        this.startLine = startLine;
+
+    }
+    //</editor-fold>
+
+    //<editor-fold defaultstate="collapsed" desc="run">
+    public final void run()
+    {
+        FileConnection fc = null;
+        try
+        {
+            // Opened read-only.
+            fc = (FileConnection) Connector.open(path, Connector.READ);
+            if (fc.exists())
+            {
+                // The whole file is decoded into one array, so a large file can raise the
+                // OutOfMemoryError caught below.
+                char[] chars = TextDecoder.decodeWithCharset(fc.openInputStream(), ValleDor.startPage);
+
+                    // startLine is passed as a character offset; findLineIndex turns it into a top
+                    // line.
+                    MainCanvas.getProgress(owner).setText(chars, startLine);
+                    fc.close();
+                    owner.setScreen(MainCanvas.READER_SCREEN, -1, false);
+                
+            }
+            else
+            {
+                fc.close();
+                owner.showText(ValleDor.translate("FileNotExist"),0,MainCanvas.ERROR_SCREEN);
+            }
+        }
+        catch (IOException ex)
+        {
+            // Each failure path goes back first and then shows the error text.
+            MainCanvas.goBack(owner);
+            owner.showText(ValleDor.translate("IOException"),0,MainCanvas.ERROR_SCREEN);           
+        }
+        catch (OutOfMemoryError ofme)
+        {
+            MainCanvas.goBack(owner);
+            owner.showText(ValleDor.translate("OutOfMemoryError"),0,MainCanvas.ERROR_SCREEN);
+
+        }
+        catch (SecurityException se)
+        {
+            MainCanvas.goBack(owner);
+            owner.showText(ValleDor.translate("SecurityException"),0,MainCanvas.ERROR_SCREEN);
+
+        }
+    }//</editor-fold>
+    
+}
