@@ -33,6 +33,7 @@ public class ValleDor extends MIDlet {
     public static Gb2312Table charTable;
     public static int lastPosition;
     public static boolean pendingSave;
+    public static boolean touchMode;
     private MainCanvas readerCanvas;
     private Thread workerThread;
 
@@ -99,14 +100,14 @@ public class ValleDor extends MIDlet {
             lastPosition = dis.readInt();
             LayoutSpacing.lineSpacing = dis.readInt();
             LayoutSpacing.charSpacing = dis.readInt();
-            FontConfig.setColor(0, dis.readInt());
-            FontConfig.setColor(1, dis.readInt());
-            FontConfig.setColor(2, dis.readInt());
-            FontConfig.setColor(3, dis.readInt());
-            FontConfig.setFontIndex(0, dis.readInt());
-            FontConfig.setFontIndex(1, dis.readInt());
-            FontConfig.setFontIndex(2, dis.readInt());
-            FontConfig.setFontIndex(3, dis.readInt());
+            FontConfig.setPaletteColor(0, dis.readInt());
+            FontConfig.setPaletteColor(1, dis.readInt());
+            FontConfig.setPaletteColor(2, dis.readInt());
+            FontConfig.setPaletteColor(3, dis.readInt());
+            FontConfig.setFontSlot(0, dis.readInt());
+            FontConfig.setFontSlot(1, dis.readInt());
+            FontConfig.setFontSlot(2, dis.readInt());
+            FontConfig.setFontSlot(3, dis.readInt());
             // History entries are written in list order and added back in that same order.
             int count = dis.readInt();
             historyList = new RecentList(10, 0);
@@ -225,19 +226,19 @@ public class ValleDor extends MIDlet {
             dos.writeInt(lastPosition);
             dos.writeInt(LayoutSpacing.lineSpacing);
             dos.writeInt(LayoutSpacing.charSpacing);
-            dos.writeInt(FontConfig.getColor(0));
-            dos.writeInt(FontConfig.getColor(1));
-            dos.writeInt(FontConfig.getColor(2));
-            dos.writeInt(FontConfig.getColor(3));
-            Font font = FontConfig.getFont(0);
+            dos.writeInt(FontConfig.getPaletteColor(0));
+            dos.writeInt(FontConfig.getPaletteColor(1));
+            dos.writeInt(FontConfig.getPaletteColor(2));
+            dos.writeInt(FontConfig.getPaletteColor(3));
+            Font font = FontConfig.getFontSlot(0);
             // Saves fonts as index 0, 1 or 2 by comparing identity; anything not small or medium
             // is saved as 2.
             dos.writeInt(font == FontConfig.smallFont ? 0 : (font == FontConfig.mediumFont ? 1 : 2));
-            font = FontConfig.getFont(1);
+            font = FontConfig.getFontSlot(1);
             dos.writeInt(font == FontConfig.smallFont ? 0 : (font == FontConfig.mediumFont ? 1 : 2));
-            font = FontConfig.getFont(2);
+            font = FontConfig.getFontSlot(2);
             dos.writeInt(font == FontConfig.smallFont ? 0 : (font == FontConfig.mediumFont ? 1 : 2));
-            font = FontConfig.getFont(3);
+            font = FontConfig.getFontSlot(3);
             dos.writeInt(font == FontConfig.smallFont ? 0 : (font == FontConfig.mediumFont ? 1 : 2));
             int count = historyList.items.size();
             dos.writeInt(count);

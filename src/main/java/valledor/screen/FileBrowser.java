@@ -86,7 +86,7 @@ public final class FileBrowser extends ListMenu {
 		title = ValleDor.translate("Home");
 		layout();
 		scrollTo(0);
-		invalidate(true);
+		setVisible(true);
 
 		// no longer in directory mode
 		connection = null;
@@ -143,7 +143,7 @@ public final class FileBrowser extends ListMenu {
 			items = itemNames;
 			layout();
 			scrollTo(0);
-			invalidate(true);
+			setVisible(true);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} catch (SecurityException ex) {
@@ -225,8 +225,8 @@ public final class FileBrowser extends ListMenu {
 		}
 	}
 
-	public final int update() {
-		int command = super.update();
+	public final int takeAction() {
+		int command = super.takeAction();
 
 		if (command == 132) {
 			int selInd = getSelectedIndex();

@@ -27,13 +27,13 @@ public final class HintScreen extends FontConfig {
         menu.rightLabel = ValleDor.translate("Ti\u1ebfp");
 
         // The hint area stops above the soft-key bar so the two never overlap.
-        hintLabel = new ScrollState(0, 0, width, height - menu.getHeight());
+        hintLabel = new ScrollState(0, 0, width, height - menu.getHeight2());
 
 
     }
 
-    public void start() {
-        super.start();
+    public void show() {
+        super.show();
 
         //thiet lap ve trang thai ban dau
         state = 0;
@@ -47,7 +47,7 @@ public final class HintScreen extends FontConfig {
         hintLabel.layout();
     }
 
-    public void handleKey(int keyCode, int actionCode) {
+    public void onKeyPressed(int keyCode, int actionCode) {
         //xu ly ma phim khi user dang o state = 0
         if (state == 0) {
             // The first key pressed is stored as the line-spacing value, whatever the key is;
@@ -58,7 +58,7 @@ public final class HintScreen extends FontConfig {
             hintLabel.setText(ValleDor.translate("SoftKeyDetectionHint2").toCharArray(), 0);
             hintLabel.layout();
             //layout lai icon mui ten
-            invalidate(true);
+            setVisible(true);
         } //xu ly ma phim khi user dang o state = 1
         else if (state == 1) {
             LayoutSpacing.charSpacing = keyCode;
@@ -66,29 +66,29 @@ public final class HintScreen extends FontConfig {
             state = 2;
             hintLabel.setText(ValleDor.translate("SoftKeyDetectionHint3").toCharArray(), 0);
             hintLabel.layout();
-            invalidate(true);
+            setVisible(true);
             // The soft-key bar only takes keys from state 2 on, so it is activated here, before
             // any key can reach it.
-            menu.activate();
+            menu.show();
 
         } //state=2: chuyen quyen xu ly cho command khi user o state=2
         else if (state == 2) {
-            menu.handleKeyEvent(keyCode, actionCode);
+            menu.onKeyPressed(keyCode, actionCode);
         }
 
     }
 
-    public void scroll(int delta) {
-        hintLabel.scrollBy(delta);
+    public void onKeyStates(int keyState) {
+        hintLabel.onKeyStates(keyState);
     }
 
-    public void tapped(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         // A tap skips the key steps and selects startValue straight away, in any state.
-        setSelected(startValue);
+        setPendingAction(startValue);
     }
 
-    public int update() {
-        hintLabel.update();
+    public int takeAction() {
+        hintLabel.takeAction();
         int retVal = 0;
         if (state < 2) {
             tickCounter++;
@@ -99,43 +99,43 @@ public final class HintScreen extends FontConfig {
             }
             if (tickCounter % 5 == 0) {
                 arrowVisible = !arrowVisible;
-                invalidate(true);
+                setVisible(true);
                 hintLabel.setVisible(true);
             }
 
         }
         if (state == 2) {
-            retVal = menu.update();
-            // Whatever the bar's update returns is passed on as the selection, including 0 when
+            retVal = menu.takeAction();
+            // Whatever the bar's takeAction returns is passed on as the selection, including 0 when
             // nothing was chosen.
-            setSelected(retVal);
+            setPendingAction(retVal);
         }
-        return super.update();
+        return super.takeAction();
     }
 
     public void paint(Graphics g) {
         if (isVisible()) {
             //ve nen
-            int[] bgColor = FontConfig.toRgb(FontConfig.getColor(0));
+            int[] bgColor = FontConfig.splitRgb(FontConfig.getPaletteColor(0));
             g.setColor(bgColor[0], bgColor[1], bgColor[2]);
-            g.fillRect(getX(), getY(), getWidth(), getHeight());
+            g.fillRect(getPosX(), getPosY(), getWidth(), getHeight2());
             hintLabel.paint(g);
             if (state == 0) {
                 if (arrowVisible) {
                     // The arrow sits bottom-left in state 0 and bottom-right in state 1; state 2
                     // draws the bar instead.
-                    g.drawImage(arrowIcon, getX(), getY() + getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(arrowIcon, getPosX(), getPosY() + getHeight2(), Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else if (state == 1) {
                 if (arrowVisible) {
-                    g.drawImage(arrowIcon, getX() + getWidth(), getY() + getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                    g.drawImage(arrowIcon, getPosX() + getWidth(), getPosY() + getHeight2(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
             } else if (state == 2) {
                 menu.paint(g);
             }
             // Clearing the redraw flag after painting means only the blink or a state change
             // repaints.
-            invalidate(false);
+            setVisible(false);
         }
     }
 }

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import app.text.LayoutSpacing;
+
 /**
  * Scrolling list with a title header and a soft key bar; layout must run after items is set and
  * before painting.
@@ -143,10 +145,10 @@ public class ListMenu extends FontConfig {
 	/**
 	 * Notifies this pane (and all children panes) to redraw.
 	 */
-	protected final void invalidate(boolean keepDirty) {
+	protected final void setVisible(boolean keepDirty) {
 		// The soft key bar has its own dirty state and is marked along with this pane.
-		super.invalidate(keepDirty);
-		softKeyBar.invalidate(keepDirty);
+		super.setVisible(keepDirty);
+		softKeyBar.setVisible(keepDirty);
 	}
 	
 	public void layout() {
@@ -154,10 +156,10 @@ public class ListMenu extends FontConfig {
 		softKeyBar.layout();
 
 		// initialize variables
-		font = getFont(1);
+		font = getFontSlot(1);
 		// The list starts below the header, which is the title font height plus a 3 pixel gap.
-		listTop = getY() + getFont(2).getHeight() + 3;
-		listBottom = getY() + getHeight() - (softKeyBar.hasSoftKeys ? getFont(3).getHeight() + 2 : 0);
+		listTop = getPosY() + getFontSlot(2).getHeight() + 3;
+		listBottom = getPosY() + getHeight2() - (softKeyBar.hasSoftKeys ? getFontSlot(3).getHeight() + 2 : 0);
 		// Each row is one font height plus a 1 pixel gap, e.g. a 200 pixel area with 14 pixel
 		// fonts holds 13 rows.
 		visibleRows = (listBottom - listTop + 1) / (font.getHeight() + 1);
@@ -178,7 +180,7 @@ public class ListMenu extends FontConfig {
 				arrowHeight = arrowWidth;
 			}
 
-			upArrowX = getX() + getWidth() - arrowWidth;
+			upArrowX = getPosX() + getWidth() - arrowWidth;
 			upArrowY = listTop + 1;
 			downArrowWidth = arrowWidth;
 			downArrowHeight = arrowHeight;
@@ -206,7 +208,7 @@ public class ListMenu extends FontConfig {
 		else if (topIndex > 0) topIndex--;
 		else scrollTo(items.length - 1);
 
-		invalidate(true);
+		setVisible(true);
 	}
 
 	private void moveDown() {
@@ -214,53 +216,53 @@ public class ListMenu extends FontConfig {
 		else if (topIndex + visibleRows < items.length) topIndex++;
 		else scrollTo(0);
 
-		invalidate(true);
+		setVisible(true);
 	}
 
-	public void handleKeyEvent(int keyCode, int gameAction) {
+	public void onKeyPressed(int keyCode, int gameAction) {
 		// Left and right move the selection as well as up and down; soft keys are tested only
 		// after the game actions.
 		if (gameAction == Canvas.UP || gameAction == Canvas.LEFT) moveUp();
 		else if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) moveDown();
-		else if (gameAction == Canvas.FIRE) fire(selectCommand);
-		else if (keyCode == Main.keys.LEFT_KEY) fire(softKeyBar.leftCommand);
-		else if (keyCode == Main.keys.RIGHT_KEY) fire(softKeyBar.rightCommand);
+		else if (gameAction == Canvas.FIRE) setPendingAction(selectCommand);
+		else if (keyCode == LayoutSpacing.lineSpacing) setPendingAction(softKeyBar.leftCommand);
+		else if (keyCode == LayoutSpacing.charSpacing) setPendingAction(softKeyBar.rightCommand);
 	}
 
-	public void handlePointer(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 		// respond to soft keys
 		if (softKeyBar.hasSoftKeys) {
-			softKeyBar.handlePointer(x, y);
+			softKeyBar.onPointerPressed(x, y);
 			int command;
 			// Reads the command the bar just fired and passes it on, so a soft key tap does not
 			// also select a row.
-			if ((command = softKeyBar.update()) != 0) {
-				fire(command);
+			if ((command = softKeyBar.takeAction()) != 0) {
+				setPendingAction(command);
 				return;
 			}
 		}
 
 		// respond to scroll arrows
 		if (hasScrollArrows) {
-			if (contains(upArrowX, upArrowY, upArrowX + arrowWidth, upArrowY + arrowHeight, x, y)) {
+			if (isPointInRect(upArrowX, upArrowY, upArrowX + arrowWidth, upArrowY + arrowHeight, x, y)) {
 				moveUp();
 				return;
 			}
-			if (contains(downArrowX, downArrowY, downArrowX + downArrowWidth, downArrowY + downArrowHeight, x, y)) {
+			if (isPointInRect(downArrowX, downArrowY, downArrowX + downArrowWidth, downArrowY + downArrowHeight, x, y)) {
 				moveDown();
 				return;
 			}
 		}
 
 		// respond to list selection
-		if (y >= listTop && y <= listBottom && x >= getX() && x < getX() + columnWidth) {
-			int selInd, row = (y - listTop) / (getFont(1).getHeight() + 1);
+		if (y >= listTop && y <= listBottom && x >= getPosX() && x < getPosX() + columnWidth) {
+			int selInd, row = (y - listTop) / (getFontSlot(1).getHeight() + 1);
 
 			// if user hits an item beyond the ones available, ignore it
 			if ((selInd = row + topIndex) < items.length) {
 				scrollTo(selInd);
-				invalidate(true);
-				fire(selectCommand);
+				setVisible(true);
+				setPendingAction(selectCommand);
 			}
 		}
 	}
@@ -275,30 +277,30 @@ public class ListMenu extends FontConfig {
 		if (!isVisible()) return;
 
 		// draw background
-		g.setColor(getColor(0));
-		g.fillRect(getX(), getY(), getWidth(), getHeight());
+		g.setColor(getPaletteColor(0));
+		g.fillRect(getPosX(), getPosY(), getWidth(), getHeight2());
 		g.setFont(font);
 
 		// draw list in default style
 		if (style == 0) {
 			// draw header text on a highlighted background
-			font = getFont(2);
-			g.setColor(getColor(2));
-			g.fillRect(getX(), getY(), getWidth(), font.getHeight() + 2);
-			g.setColor(getColor(3));
+			font = getFontSlot(2);
+			g.setColor(getPaletteColor(2));
+			g.fillRect(getPosX(), getPosY(), getWidth(), font.getHeight() + 2);
+			g.setColor(getPaletteColor(3));
 			g.setFont(font);
-			g.drawString(title, getX(), getY(), Graphics.TOP | Graphics.LEFT);
+			g.drawString(title, getPosX(), getPosY(), Graphics.TOP | Graphics.LEFT);
 
 			// paint all the list items
-			font = getFont(1);
+			font = getFontSlot(1);
 			g.setFont(font);
 			for (int i = 0; topIndex + i < items.length && i < visibleRows; i++) {
 				if (i == selectedOffset) {
-					g.setColor(getColor(2));
-					g.fillRect(getX(), listTop + i * (font.getHeight() + 1), getWidth(), font.getHeight() + 1);
-					g.setColor(getColor(3));
+					g.setColor(getPaletteColor(2));
+					g.fillRect(getPosX(), listTop + i * (font.getHeight() + 1), getWidth(), font.getHeight() + 1);
+					g.setColor(getPaletteColor(3));
 				}
-				g.drawString(items[topIndex + i], getX() + 1, listTop + i * (font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(items[topIndex + i], getPosX() + 1, listTop + i * (font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
 			}
 
 			// draw the soft keys
@@ -307,24 +309,24 @@ public class ListMenu extends FontConfig {
 			}
 		} else {
 			// draw the header text
-			font = getFont(2);
-			g.setColor(getColor(2));
+			font = getFontSlot(2);
+			g.setColor(getPaletteColor(2));
 			// The rounded style lets the header and highlight start 5 pixels left of the pane.
-			g.fillRoundRect(getX() - 5, getY() - 5, font.stringWidth(title) + 10, font.getHeight() + 6, 5, 5);
-			g.setColor(getColor(3));
+			g.fillRoundRect(getPosX() - 5, getPosY() - 5, font.stringWidth(title) + 10, font.getHeight() + 6, 5, 5);
+			g.setColor(getPaletteColor(3));
 			g.setFont(font);
-			g.drawString(title, getX(), getY(), Graphics.TOP | Graphics.LEFT);
+			g.drawString(title, getPosX(), getPosY(), Graphics.TOP | Graphics.LEFT);
 
 			// paint all the list items
-			font = getFont(1);
+			font = getFontSlot(1);
 			g.setFont(font);
 			for (int i = 0; topIndex + i < items.length && i < visibleRows; i++) {
 				if (i == selectedOffset) {
-					g.setColor(getColor(2));
-					g.fillRoundRect(getX() - 5, listTop + i * (font.getHeight() + 1), columnWidth, font.getHeight() + 1, 5, 5);
-					g.setColor(getColor(3));
+					g.setColor(getPaletteColor(2));
+					g.fillRoundRect(getPosX() - 5, listTop + i * (font.getHeight() + 1), columnWidth, font.getHeight() + 1, 5, 5);
+					g.setColor(getPaletteColor(3));
 				}
-				g.drawString(items[topIndex + i], getX() + 1, listTop + i * (font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(items[topIndex + i], getPosX() + 1, listTop + i * (font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
 			}
 
 			// draw the soft keys
@@ -335,15 +337,15 @@ public class ListMenu extends FontConfig {
 
 		// draw the arrows if needed
 		if (hasScrollArrows) {
-			g.setColor(getColor(0));
+			g.setColor(getPaletteColor(0));
 			g.fillRect(upArrowX, upArrowY, arrowWidth, arrowHeight);
 			g.fillRect(downArrowX, downArrowY, downArrowWidth, downArrowHeight);
-			g.setColor(getColor(2));
+			g.setColor(getPaletteColor(2));
 			g.fillTriangle(upArrowX + (arrowWidth >> 1), upArrowY, upArrowX, upArrowY + arrowHeight, upArrowX + arrowWidth, upArrowY + arrowHeight);
 			g.fillTriangle(downArrowX, downArrowY, downArrowX + downArrowWidth, downArrowY, downArrowX + (downArrowWidth >> 1), downArrowY + downArrowHeight);
 		}
 
 		// Clears the dirty flag for this pane and the soft key bar.
-		invalidate(false);
+		setVisible(false);
 	}
 }

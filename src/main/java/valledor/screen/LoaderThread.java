@@ -9,8 +9,8 @@ import app.text.TextDecoder;
 import valledor.ValleDor;
 
 /**
- * Loads a file in the background into the reader screen, then switches to READER_SCREEN. Any
- * failure shows a translated error on ERROR_SCREEN.
+ * Loads a file in the background into the reader screen, then switches to SCREEN_PROGRESS. Any
+ * failure shows a translated error in the text viewer.
  */
 final class LoaderThread extends Thread
 {
@@ -40,37 +40,37 @@ final class LoaderThread extends Thread
             {
                 // The whole file is decoded into one array, so a large file can raise the
                 // OutOfMemoryError caught below.
-                char[] chars = TextDecoder.decodeWithCharset(fc.openInputStream(), ValleDor.startPage);
+                char[] chars = TextDecoder.readText(fc.openInputStream(), ValleDor.startPage);
 
                     // startLine is passed as a character offset; findLineIndex turns it into a top
                     // line.
                     MainCanvas.getProgress(owner).setText(chars, startLine);
                     fc.close();
-                    owner.setScreen(MainCanvas.READER_SCREEN, -1, false);
+                    owner.setScreen(MainCanvas.SCREEN_PROGRESS, -1, false);
                 
             }
             else
             {
                 fc.close();
-                owner.showText(ValleDor.translate("FileNotExist"),0,MainCanvas.ERROR_SCREEN);
+                owner.showText(ValleDor.translate("FileNotExist"),0,MainCanvas.CMD_BACK);
             }
         }
         catch (IOException ex)
         {
             // Each failure path goes back first and then shows the error text.
             MainCanvas.goBack(owner);
-            owner.showText(ValleDor.translate("IOException"),0,MainCanvas.ERROR_SCREEN);           
+            owner.showText(ValleDor.translate("IOException"),0,MainCanvas.CMD_BACK);           
         }
         catch (OutOfMemoryError ofme)
         {
             MainCanvas.goBack(owner);
-            owner.showText(ValleDor.translate("OutOfMemoryError"),0,MainCanvas.ERROR_SCREEN);
+            owner.showText(ValleDor.translate("OutOfMemoryError"),0,MainCanvas.CMD_BACK);
 
         }
         catch (SecurityException se)
         {
             MainCanvas.goBack(owner);
-            owner.showText(ValleDor.translate("SecurityException"),0,MainCanvas.ERROR_SCREEN);
+            owner.showText(ValleDor.translate("SecurityException"),0,MainCanvas.CMD_BACK);
 
         }
     }//</editor-fold>

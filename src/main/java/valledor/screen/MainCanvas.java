@@ -114,7 +114,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // The return value is not kept; only pointer-motion support is recorded, in a static field
         // on ValleDor.
         this.hasPointerEvents();
-        ValleDor.hasPointerMotion = this.hasPointerMotionEvents();
+        ValleDor.touchMode = this.hasPointerMotionEvents();
 
         midlet.loadSettings();
 
@@ -141,10 +141,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             currentScreen = SCREEN_START_MENU;
         }
 
-        // layout comes before onShow so the first screen is measured before it is shown; the paint
+        // layout comes before show so the first screen is measured before it is shown; the paint
         // thread starts only afterwards, so it never sees an unset screen.
         screens[currentScreen].layout();
-        screens[currentScreen].onShow();
+        screens[currentScreen].show();
         thread = new Thread(this);
         thread.start();
     }
@@ -181,7 +181,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         // Create progress screen
         progress = new ProgressScreen(0, 0, width, height);
-        progress.returnCode = CMD_OPEN_READ_MENU;
+        progress.actionCode = CMD_OPEN_READ_MENU;
 
         // Main options menu
         mainMenu = new PopupList(0, 0, width, height);
@@ -325,8 +325,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public final void showText(String content, int kind, int backCommand) {
         // The viewer text is loaded before navigating, so the first paint of the viewer already
         // has the new content.
-        viewer.text.load(content.toCharArray(), 0);
-        viewer.setPosition(kind, backCommand);
+        viewer.textView.setText(content.toCharArray(), 0);
+        viewer.setSoftKeys(kind, backCommand);
         navigateTo(SCREEN_VIEWER);
     }
 
@@ -337,9 +337,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // prevScreen is captured before currentScreen changes, because the history push below
         // needs the screen that was showing, not the new one.
         int prevScreen = currentScreen;
-        // onHide runs on the outgoing screen before the switch, so a screen shared under several
+        // hide runs on the outgoing screen before the switch, so a screen shared under several
         // IDs is hidden once before being set up again.
-        screens[currentScreen].onHide();
+        screens[currentScreen].hide();
         currentScreen = screenId;
 
         // Configure list screen content based on which screen is active
@@ -374,12 +374,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             String[] labels = historyLabels();
             listScreen.items = labels;
             listScreen.layout();
-            listScreen.invalidate(true);
+            listScreen.setVisible(true);
         } else if (currentScreen == SCREEN_BOOKMARKS) {
             String[] labels = bookmarkLabels();
             listScreen.items = labels;
             listScreen.layout();
-            listScreen.invalidate(true);
+            listScreen.setVisible(true);
         }
 
         // Save scroll position to history
@@ -392,10 +392,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
         }
 
-        // layout and onShow run after the list fields are filled, so a reused ListMenu measures
+        // layout and show run after the list fields are filled, so a reused ListMenu measures
         // the new items rather than the previous screen's.
         screens[currentScreen].layout();
-        screens[currentScreen].onShow();
+        screens[currentScreen].show();
         // scrollTo applies only to ListMenu screens; the pickers pass the stored setting index, so
         // they open on the current value.
         if (scrollPos >= 0 && screens[currentScreen] instanceof ListMenu) {
@@ -426,19 +426,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public final void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        screens[currentScreen].handleKeyEvent(keyCode, gameAction);
+        screens[currentScreen].onKeyPressed(keyCode, gameAction);
     }
 
     public final void pointerPressed(int x, int y) {
-        screens[currentScreen].handlePointer(x, y);
+        screens[currentScreen].onPointerPressed(x, y);
     }
 
     public final void pointerReleased(int x, int y) {
-        screens[currentScreen].releasePointer(x, y);
+        screens[currentScreen].onPointerReleased(x, y);
     }
 
     public final void pointerDragged(int x, int y) {
-        screens[currentScreen].dragPointer(x, y);
+        screens[currentScreen].onPointerDragged(x, y);
     }
 
     /**
@@ -447,7 +447,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public final void showNotify() {
         setFullScreenMode(true);
-        screens[currentScreen].onShow();
+        screens[currentScreen].show();
     }
 
     /**
@@ -460,9 +460,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             screens[currentScreen].paint(graphics);
             flushGraphics();
-            screens[currentScreen].handleKeyStates(getKeyStates());
+            screens[currentScreen].onKeyStates(getKeyStates());
 
-            int command = screens[currentScreen].update();
+            int command = screens[currentScreen].takeAction();
             // The intro picker sets the UI language and copies it to sortOrder; startPage is set
             // to 0 or 5 depending on that choice. Strings are loaded before initScreens so the new
             // labels use them.
@@ -486,7 +486,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Open file browser
                     try {
                         if (!browser.restoreLocation()) {
-                            browser.moveUp();
+                            browser.showRoots();
                         }
                     } catch (IOException e) {
                         showText(ValleDor.translate("IOException"), 0, CMD_BACK);
@@ -520,10 +520,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 int sel = mainMenu.getSelectedIndex();
                 if (sel == 0) {
                     // Remember the current folder as home
-                    if (browser.atRoot) {
-                        ValleDor.homeUrl = "roots";
+                    if (browser.atRoots) {
+                        ValleDor.rootName = "roots";
                     } else {
-                        ValleDor.homeUrl = browser.connection.getURL();
+                        ValleDor.rootName = browser.connection.getURL();
                     }
                     // CMD_DONE pops twice: once past the message and once past the menu under it.
                     showText(ValleDor.translate("Hoàn thành"), 0, CMD_DONE);
@@ -533,7 +533,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     setScreen(SCREEN_BROWSER, -1, false);
                     try {
                         if (!browser.restoreLocation()) {
-                            browser.moveUp();
+                            browser.showRoots();
                         }
                     } catch (IOException e) {
                         showText(ValleDor.translate("IOException"), 0, CMD_BACK);
@@ -542,7 +542,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 } else if (sel == 2) {
                     setScreen(SCREEN_BROWSER, -1, false);
-                    browser.moveUp();
+                    browser.showRoots();
                 } else if (sel == 3) {
                     // The pop removes the menu from the stack before the list is pushed, so back
                     // from the list skips the menu.
@@ -566,11 +566,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Only the first jump in a session stores savedValue; started then blocks
                     // overwriting it, so repeated jumps still cancel back to the original spot.
                     setScreen(SCREEN_CONFIRM, -1, false);
-                    confirmScreen.title = ValleDor.translate("Hiện tại") + " " + progress.getPercent() + "%";
+                    confirmScreen.title = ValleDor.translate("Hiện tại") + " " + progress.getProgressPercent() + "%";
                     // Save current progress
-                    if (!progress.started) {
-                        progress.savedValue = progress.value;
-                        progress.started = true;
+                    if (!progress.hasSavedLine) {
+                        progress.savedLineIndex = progress.lineIndex;
+                        progress.hasSavedLine = true;
                     }
                 } else if (sel == 1) {
                     changeColorScheme();
@@ -578,13 +578,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     popHistory();
                     // Text resizing reflows on a background thread while the loading screen shows.
                     navigateTo(SCREEN_SHUTTLE);
-                    new ReflowThread(this).start();
+                    new TextUtil(this).start();
                 } else if (sel == 3) {
                     // Add to bookmark list
                     if (currentPath != null) {
                         BookEntry entry = new BookEntry(currentPath,
-                                progress.getPosition(), progress.getOffset(),
-                                ValleDor.startPage, ValleDor.sortOrder, progress.getLineCount());
+                                progress.getCurrentLineText(), progress.getCurrentOffset(),
+                                ValleDor.startPage, ValleDor.sortOrder, progress.getTextLength());
                         if (ValleDor.historyList.add(entry)) {
                             popHistory();
                             showText(ValleDor.translate("Thêm danh sách hoàn thành"), 0, CMD_BACK);
@@ -600,13 +600,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Close book
                     if (currentPath != null) {
                         BookEntry entry = new BookEntry(currentPath,
-                                progress.getPosition(), progress.getOffset(),
-                                ValleDor.startPage, ValleDor.sortOrder, progress.getLineCount());
+                                progress.getCurrentLineText(), progress.getCurrentOffset(),
+                                ValleDor.startPage, ValleDor.sortOrder, progress.getTextLength());
                         ValleDor.recentList.add(entry);
                     }
                     popHistory();
                     popHistory();
-                    progress.close();
+                    progress.clear();
                 } else if (sel == 5) {
                     popHistory();
                 }
@@ -628,9 +628,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     } else {
                         ValleDor.zoomLevel = 0;
                     }
-                    FontConfig.setZoomLevel(ValleDor.zoomLevel);
+                    FontConfig.setFontSizes(ValleDor.zoomLevel);
                     screens[currentScreen].layout();
-                    screens[currentScreen].invalidate(true);
+                    screens[currentScreen].setVisible(true);
                     listScreen.scrollTo(4);
                 } else if (sel == 5) {
                     // Show the hint screen, returning here afterwards
@@ -656,53 +656,53 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 popHistory();
             } else if (command == CMD_NO) {
                 // Cancel the jump
-                progress.cancel();
+                progress.restoreLineIndex();
                 popHistory();
             } else if (command == CMD_JUMP_SELECT) {
                 // Jumps run only when the content is taller than the view; otherwise there is
                 // nowhere to move.
-                if (progress.getContentHeight() > ((PagedView) progress).viewHeight) {
+                if (progress.getLineCount() > progress.linesPerPage) {
                     int sel = confirmScreen.getSelectedIndex();
-                    int before = progress.value;
+                    int before = progress.lineIndex;
                     if (sel == 0) {
-                        progress.jumpTo(0);
+                        progress.seekToPercent(0);
                     } else if (sel == 1) {
                         // Percent jumps are whole steps; when rounding leaves value unchanged, as
                         // near the ends of a long book, a single step or page keeps the key from
                         // doing nothing.
-                        progress.jumpTo(progress.getPercent() - 1);
+                        progress.seekToPercent(progress.getProgressPercent() - 1);
                         // Step at least once if the percent jump did not move
-                        if (progress.value == before) {
-                            progress.stepBackward();
+                        if (progress.lineIndex == before) {
+                            progress.prevLine();
                         }
                     } else if (sel == 2) {
-                        progress.jumpTo(progress.getPercent() - 10);
-                        if (progress.value == before) {
-                            progress.pageBackward();
+                        progress.seekToPercent(progress.getProgressPercent() - 10);
+                        if (progress.lineIndex == before) {
+                            progress.prevPage();
                         }
                     } else if (sel == 3) {
-                        progress.jumpTo(progress.getPercent() + 1);
-                        if (progress.value == before) {
-                            progress.stepForward();
+                        progress.seekToPercent(progress.getProgressPercent() + 1);
+                        if (progress.lineIndex == before) {
+                            progress.nextLine();
                         }
                     } else if (sel == 4) {
-                        progress.jumpTo(progress.getPercent() + 10);
-                        if (progress.value == before) {
-                            progress.pageForward();
+                        progress.seekToPercent(progress.getProgressPercent() + 10);
+                        if (progress.lineIndex == before) {
+                            progress.nextPage();
                         }
                     } else if (sel == 5) {
-                        progress.jumpTo(100);
+                        progress.seekToPercent(100);
                     }
-                    confirmScreen.title = ValleDor.translate("Hiện tại") + " " + progress.getPercent() + "%";
-                    progress.invalidate(true);
-                    confirmScreen.invalidate(true);
+                    confirmScreen.title = ValleDor.translate("Hiện tại") + " " + progress.getProgressPercent() + "%";
+                    progress.setVisible(true);
+                    confirmScreen.setVisible(true);
                     // Progress is painted directly so the text behind the half-height dialog shows
                     // the new position in this frame.
                     progress.paint(graphics);
                 }
             } else if (command == CMD_YES) {
                 // Keep the new position
-                progress.started = false;
+                progress.hasSavedLine = false;
                 popHistory();
             } else if (command == CMD_BOOKMARK_SELECTED) {
                 // With an empty list the row holds only the placeholder label, so the options menu
@@ -740,7 +740,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     String[] labels = bookmarkLabels();
                     listScreen.items = labels;
                     listScreen.layout();
-                    listScreen.invalidate(true);
+                    listScreen.setVisible(true);
                     popHistory();
                 } else if (sel == 2) {
                     // Clear all bookmarks
@@ -748,7 +748,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     String[] labels = bookmarkLabels();
                     listScreen.items = labels;
                     listScreen.layout();
-                    listScreen.invalidate(true);
+                    listScreen.setVisible(true);
                     popHistory();
                 } else if (sel == 3) {
                     popHistory();
@@ -769,7 +769,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     String[] labels = historyLabels();
                     listScreen.items = labels;
                     listScreen.layout();
-                    listScreen.invalidate(true);
+                    listScreen.setVisible(true);
                     popHistory();
                 } else if (sel == 2) {
                     popHistory();
@@ -808,14 +808,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Cycle through color schemes.
      */
     private void changeColorScheme() {
-        // The scheme index wraps to 0 after the last entry in SoftKeys.SCHEMES.
-        if (ValleDor.pageStyle < SoftKeys.SCHEMES.length - 1) {
+        // The scheme index wraps to 0 after the last entry in SoftKeys.COLOR_TABLE.
+        if (ValleDor.pageStyle < SoftKeys.COLOR_TABLE.length - 1) {
             ValleDor.pageStyle++;
         } else {
             ValleDor.pageStyle = 0;
         }
-        FontConfig.setColorScheme(ValleDor.pageStyle);
-        screens[currentScreen].invalidate(true);
+        FontConfig.setPalette(ValleDor.pageStyle);
+        screens[currentScreen].setVisible(true);
     }
 
     private void showBookmarks() {
@@ -831,8 +831,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Setting stopped ends run after its current pass; the browser and book are closed first.
      */
     public final void stopCanvas() {
-        browser.moveDown();
-        progress.close();
+        browser.closeConnection();
+        progress.clear();
         stopped = true;
         thread = null;
     }

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import app.text.LayoutSpacing;
+
 /**
  * Popup menu that slides up from the bottom of its bounds and lets the user pick one item with
  * keys or pointer; the left command fires on a pick.
@@ -88,7 +90,7 @@ public final class PopupList extends FontConfig {
 		else if (topIndex > 0) topIndex--;
 		else selectIndex(items.length - 1);
 
-		invalidate(true);
+		setVisible(true);
 	}
 
 	/**
@@ -100,93 +102,93 @@ public final class PopupList extends FontConfig {
 		else if (topIndex + visibleRows < items.length) topIndex++;
 		else selectIndex(0);
 
-		invalidate(true);
+		setVisible(true);
 	}
 
 	/**
 	 * Soft keys are checked by raw key code before game actions, so a soft key that also maps to a
 	 * game action never moves the selection.
 	 */
-	public final void handleKeyEvent(int keyCode, int gameAction) {
-		if (keyCode == Main.keys.LEFT_KEY) {
-			fire(leftCommand);
+	public final void onKeyPressed(int keyCode, int gameAction) {
+		if (keyCode == LayoutSpacing.lineSpacing) {
+			setPendingAction(leftCommand);
 			return;
 		}
-		if (keyCode == Main.keys.RIGHT_KEY) {
-			fire(rightCommand);
+		if (keyCode == LayoutSpacing.charSpacing) {
+			setPendingAction(rightCommand);
 			return;
 		}
 
 		if (gameAction == Canvas.UP) moveUp();
 		else if (gameAction == Canvas.DOWN) moveDown();
 		else if (gameAction == Canvas.FIRE) {
-			fire(leftCommand);
+			setPendingAction(leftCommand);
 		}
 	}
 
-	public final void handlePointer(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		// Each pair of arrows shares one action, so the left and right arrows of the same
 		// direction behave the same.
-		if (contains(rightDownArrowX, rightDownArrowY, rightDownArrowX + 12, rightDownArrowY + 12, x, y) || contains(downArrowX, downArrowY, downArrowX + 12, downArrowY + 12, x, y)) {
+		if (isPointInRect(rightDownArrowX, rightDownArrowY, rightDownArrowX + 12, rightDownArrowY + 12, x, y) || isPointInRect(downArrowX, downArrowY, downArrowX + 12, downArrowY + 12, x, y)) {
 			moveDown();
 			return;
 		}
-		if (contains(upArrowX, upArrowY, upArrowX + 12, upArrowY + 12, x, y) || contains(rightUpArrowX, rightUpArrowY, rightUpArrowX + 12, rightUpArrowY + 12, x, y)) {
+		if (isPointInRect(upArrowX, upArrowY, upArrowX + 12, upArrowY + 12, x, y) || isPointInRect(rightUpArrowX, rightUpArrowY, rightUpArrowX + 12, rightUpArrowY + 12, x, y)) {
 			moveUp();
 			return;
 		}
 
-		if (contains(popupX, popupY, popupX + popupWidth, popupY + popupHeight, x, y)) {
+		if (isPointInRect(popupX, popupY, popupX + popupWidth, popupY + popupHeight, x, y)) {
 			// get the index of the item selected
-			int relativeIndex = (y - popupY - 1) / getFont(1).getHeight();
+			int relativeIndex = (y - popupY - 1) / getFontSlot(1).getHeight();
 			selectIndex(topIndex + relativeIndex);
-			fire(leftCommand);
+			setPendingAction(leftCommand);
 		}
 	}
 
 	/**
-	 * Must run after items is set and before update or paint, since it sizes the list from
+	 * Must run after items is set and before takeAction or paint, since it sizes the list from
 	 * items.length.
 	 */
 	public final void layout() {
 		settled = false;
-		popupX = getX() + 12 + 1;
-		popupY = getY() + getHeight();
+		popupX = getPosX() + 12 + 1;
+		popupY = getPosY() + getHeight2();
 		popupWidth = getWidth() - 12 - 12 - 2;
 		popupHeight = 0;
 
-		Font bodyFont = getFont(1);
+		Font bodyFont = getFontSlot(1);
 		// The list may take at most half the pane height, less a 2 pixel border.
-		visibleRows = (getHeight() / 2 - 2) / bodyFont.getHeight();
+		visibleRows = (getHeight2() / 2 - 2) / bodyFont.getHeight();
 
 		if (visibleRows >= items.length) {
 			visibleRows = items.length;
 			scrollable = false;
 			// A short list is placed so its bottom, plus a 2 pixel border, lines up with the
 			// bottom of the pane.
-			targetY = getY() + getHeight() - (visibleRows * bodyFont.getHeight() + 2);
+			targetY = getPosY() + getHeight2() - (visibleRows * bodyFont.getHeight() + 2);
 		} else {
 			scrollable = true;
 
-			downArrowX = getX();
-			downArrowY = getY() + getHeight() - 1 - 12;
-			upArrowX = getX();
+			downArrowX = getPosX();
+			downArrowY = getPosY() + getHeight2() - 1 - 12;
+			upArrowX = getPosX();
 			upArrowY = downArrowY - 12 - 1;
-			rightDownArrowX = getX() + getWidth() - 1 - 12;
+			rightDownArrowX = getPosX() + getWidth() - 1 - 12;
 			rightDownArrowY = downArrowY;
 			rightUpArrowX = rightDownArrowX;
 			rightUpArrowY = upArrowY;
 
 			// Arrows are only laid out when the list needs scrolling, and the popup then rises to
 			// mid-height.
-			targetY = getHeight() / 2 - 2;
+			targetY = getHeight2() / 2 - 2;
 		}
 		// The slide is split into about five steps, so the popup settles after roughly five
 		// updates.
-		stepSize = (getX() + getHeight() - targetY) / 5;
+		stepSize = (getPosX() + getHeight2() - targetY) / 5;
 	}
 
-	public final int update() {
+	public final int takeAction() {
 		if (!settled) {
 			// The popup grows upward while its bottom edge stays put, and it snaps to targetY on
 			// the last step so it never overshoots.
@@ -196,10 +198,10 @@ public final class PopupList extends FontConfig {
 				popupY = targetY;
 				settled = true;
 			}
-			invalidate(true);
+			setVisible(true);
 		}
 
-		return super.update();
+		return super.takeAction();
 	}
 
 	/**
@@ -212,34 +214,34 @@ public final class PopupList extends FontConfig {
 		if (!isVisible()) return;
 
 		// paint background
-		graphics.setColor(getColor(0));
+		graphics.setColor(getPaletteColor(0));
 		// The extra 10 pixels of height let the rounded corners reach below the pane so only the
 		// top corners show.
 		graphics.fillRoundRect(popupX, popupY, popupWidth - 1, popupHeight + 10, 5, 5);
-		graphics.setColor(getColor(2));
+		graphics.setColor(getPaletteColor(2));
 		graphics.drawRoundRect(popupX, popupY, popupWidth - 1, popupHeight + 10, 5, 5);
-		graphics.setColor(getColor(3));
+		graphics.setColor(getPaletteColor(3));
 
 		// draw menu items
-		Font bodyFont = getFont(1);
+		Font bodyFont = getFontSlot(1);
 		graphics.setFont(bodyFont);
 		for (int i = 0; topIndex + i < items.length && i < visibleRows; i++) {
 			if (i == selectedOffset) {
-				graphics.setColor(getColor(2));
+				graphics.setColor(getPaletteColor(2));
 				graphics.fillRoundRect(popupX + 1, popupY + i * bodyFont.getHeight(), popupWidth - 2, bodyFont.getHeight(), 5, 5);
-				graphics.setColor(getColor(3));
+				graphics.setColor(getPaletteColor(3));
 			}
 			graphics.drawString(items[topIndex + i], popupX + (popupWidth >> 1), popupY + i * bodyFont.getHeight() + 1, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		// draw the four scroll arrows at the sides
 		if (settled && scrollable) {
-			graphics.setColor(getColor(0));
+			graphics.setColor(getPaletteColor(0));
 			graphics.fillRect(rightDownArrowX, rightDownArrowY, 12, 12);
 			graphics.fillRect(rightUpArrowX, rightUpArrowY, 12, 12);
 			graphics.fillRect(downArrowX, downArrowY, 12, 12);
 			graphics.fillRect(upArrowX, upArrowY, 12, 12);
-			graphics.setColor(getColor(2));
+			graphics.setColor(getPaletteColor(2));
 			graphics.fillTriangle(downArrowX, downArrowY, downArrowX + 12, downArrowY, downArrowX + 6, downArrowY + 12);
 			graphics.fillTriangle(upArrowX + 6, upArrowY, upArrowX, upArrowY + 12, upArrowX + 12, upArrowY + 12);
 			graphics.fillTriangle(rightDownArrowX, rightDownArrowY, rightDownArrowX + 12, rightDownArrowY, rightDownArrowX + 6, rightDownArrowY + 12);
@@ -247,6 +249,6 @@ public final class PopupList extends FontConfig {
 		}
 
 		// Clears the dirty flag after a full paint.
-		invalidate(false);
+		setVisible(false);
 	}
 }

@@ -1,8 +1,8 @@
 package valledor.screen;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import app.text.TextWrapper;
 import valledor.ValleDor;
@@ -300,7 +300,7 @@ public class ScrollState extends FontConfig
     }
     
     /**
-     * Handles the current key-state bits (Canvas.*_PRESSED).
+     * Handles the current key-state bits (GameCanvas.*_PRESSED).
      * @param keyState
      */
     public void onKeyStates(int keyState)
@@ -309,7 +309,7 @@ public class ScrollState extends FontConfig
         if (autoScrolling)
         {
             // [Auto-scroll] UP (2)
-            if (keyState != lastKeyState && (keyState & Canvas.UP_PRESSED) != 0)
+            if (keyState != lastKeyState && (keyState & GameCanvas.UP_PRESSED) != 0)
             {
                 // In auto-scroll, keys act only when the key state changes, so holding UP changes
                 // the speed once.
@@ -317,13 +317,13 @@ public class ScrollState extends FontConfig
                     scrollSpeed--;
             }
             // [Auto-scroll] DOWN (64)
-            else if (keyState != lastKeyState && (keyState & Canvas.DOWN_PRESSED) != 0)
+            else if (keyState != lastKeyState && (keyState & GameCanvas.DOWN_PRESSED) != 0)
             {
                 if (scrollSpeed < FontConfig.getFontSlot(0).getHeight())
                     scrollSpeed++;
             }
             // [Auto-scroll] FIRE (256)
-            else if (keyState != lastKeyState && (keyState & Canvas.FIRE_PRESSED) != 0)
+            else if (keyState != lastKeyState && (keyState & GameCanvas.FIRE_PRESSED) != 0)
             {
                 autoScrolling = false;
                 setVisible(true);
@@ -333,7 +333,7 @@ public class ScrollState extends FontConfig
         else
         {
             // UP (2)
-            if ((keyState & Canvas.UP_PRESSED) != 0)
+            if ((keyState & GameCanvas.UP_PRESSED) != 0)
             {
                 // UP and DOWN have no edge check, so they repeat on every call while held.
                 if (pixelOffset > 0)
@@ -343,7 +343,7 @@ public class ScrollState extends FontConfig
                 setVisible(true);
             }
             // DOWN (64)
-            else if ((keyState & Canvas.DOWN_PRESSED) != 0)
+            else if ((keyState & GameCanvas.DOWN_PRESSED) != 0)
             {
                 nextLine();
                 if (pixelOffset > 0)
@@ -351,20 +351,20 @@ public class ScrollState extends FontConfig
                 setVisible(true);
             }
             // LEFT
-            else if (keyState != lastKeyState && (keyState & Canvas.LEFT_PRESSED) != 0)
+            else if (keyState != lastKeyState && (keyState & GameCanvas.LEFT_PRESSED) != 0)
             {
                 // LEFT, RIGHT and FIRE act only on a change of key state.
                 prevPage();
                 setVisible(true);
             }
             // RIGHT (32)
-            else if (keyState != lastKeyState && (keyState & Canvas.RIGHT_PRESSED) != 0)
+            else if (keyState != lastKeyState && (keyState & GameCanvas.RIGHT_PRESSED) != 0)
             {
                 nextPage();
                 setVisible(true);
             }
             // [Manual-scrolling] FIRE (256)
-            else if (keyState != lastKeyState && (keyState & Canvas.FIRE_PRESSED) != 0)
+            else if (keyState != lastKeyState && (keyState & GameCanvas.FIRE_PRESSED) != 0)
             {
                 autoScrolling = true;
                 setVisible(true);

@@ -23,17 +23,17 @@ public final class ShuttleBar extends FontConfig {
 	}
 
 	public final void layout() {
-		trackStart = getX() + (getWidth() >> 2);
-		trackEnd = getX() + ((getWidth() >> 2) * 3);
+		trackStart = getPosX() + (getWidth() >> 2);
+		trackEnd = getPosX() + ((getWidth() >> 2) * 3);
 		// The block is one tenth of the track wide and moves its own width each update.
 		stepSize = (trackEnd - trackStart + 1) / 10;
 		cursorX = trackStart;
-		cursorY = getY() + (getHeight() >> 1) - 5;
+		cursorY = getPosY() + (getHeight2() >> 1) - 5;
 		barHeight = 10;
 		direction = 1;
 	}
 
-	public final int update() {
+	public final int takeAction() {
 		cursorX += stepSize * direction;
 		if (cursorX >= trackEnd) {
 			// At the right end the block is pulled back by one step so it stays inside the track
@@ -45,7 +45,7 @@ public final class ShuttleBar extends FontConfig {
 			direction = 1;
 		}
 
-		return super.update();
+		return super.takeAction();
 	}
 
 	/**
@@ -55,11 +55,11 @@ public final class ShuttleBar extends FontConfig {
 	 *            The graphics device to paint on.
 	 */
 	public final void paint(Graphics graphics) {
-		graphics.setColor(getColor(0));
-		graphics.fillRect(getX(), getY(), getWidth(), getHeight());
-		graphics.setColor(getColor(2));
+		graphics.setColor(getPaletteColor(0));
+		graphics.fillRect(getPosX(), getPosY(), getWidth(), getHeight2());
+		graphics.setColor(getPaletteColor(2));
 		graphics.fillRect(trackStart, cursorY, trackEnd - trackStart + 1, barHeight);
-		graphics.setColor(getColor(1));
+		graphics.setColor(getPaletteColor(1));
 		graphics.fillRect(cursorX, cursorY, stepSize, barHeight);
 	}
 }

@@ -2,6 +2,8 @@ package valledor.screen;
 
 import javax.microedition.lcdui.Graphics;
 
+import app.text.LayoutSpacing;
+
 /**
  * Bar along the bottom of the screen showing the left and right soft key labels; a command of 0
  * means that key is absent.
@@ -35,49 +37,49 @@ public final class SoftKeyBar extends FontConfig {
 		// With no command on either side the bar has zero height and takes no room.
 		hasSoftKeys = leftCommand != 0 || rightCommand != 0;
 
-		int y = height - (hasSoftKeys ? getFont(3).getHeight() + 2 : 0);
-		setX(0);
+		int y = height - (hasSoftKeys ? getFontSlot(3).getHeight() + 2 : 0);
+		setPosX(0);
 		// The bar starts 1 pixel below the split line y; the labels use y + 1 as their top.
-		setY(y + 1);
+		setPosY(y + 1);
 		setWidth(width);
 		setHeight(height - y);
 
 		if (leftCommand != 0) {
-			leftLabelX = getX();
+			leftLabelX = getPosX();
 			leftLabelY = y + 1;
-			leftLabelWidth = getFont(3).stringWidth(leftLabel);
-			leftLabelHeight = getFont(3).getHeight() + 1;
+			leftLabelWidth = getFontSlot(3).stringWidth(leftLabel);
+			leftLabelHeight = getFontSlot(3).getHeight() + 1;
 		}
 		if (rightCommand != 0) {
 			// The right label is right-aligned, so its hit box is measured back from the right
 			// edge by the label width.
-			rightLabelX = getX() + getWidth() - getFont(3).stringWidth(rightLabel);
+			rightLabelX = getPosX() + getWidth() - getFontSlot(3).stringWidth(rightLabel);
 			rightLabelY = y + 1;
-			rightLabelWidth = getX() + getWidth() - rightLabelX;
-			rightLabelHeight = getFont(3).getHeight() + 1;
+			rightLabelWidth = getPosX() + getWidth() - rightLabelX;
+			rightLabelHeight = getFontSlot(3).getHeight() + 1;
 		}
 	}
 
 	/**
 	 * Only sides with a nonzero command respond; the left label is tested first.
 	 */
-	public final void handlePointer(int x, int y) {
-		if (leftCommand != 0 && contains(leftLabelX, leftLabelY, leftLabelX + leftLabelWidth, leftLabelY + leftLabelHeight, x, y)) {
-			fire(leftCommand);
+	public final void onPointerPressed(int x, int y) {
+		if (leftCommand != 0 && isPointInRect(leftLabelX, leftLabelY, leftLabelX + leftLabelWidth, leftLabelY + leftLabelHeight, x, y)) {
+			setPendingAction(leftCommand);
 			return;
 		}
-		if (rightCommand != 0 && contains(rightLabelX, rightLabelY, rightLabelX + rightLabelWidth, rightLabelY + rightLabelHeight, x, y)) {
-			fire(rightCommand);
+		if (rightCommand != 0 && isPointInRect(rightLabelX, rightLabelY, rightLabelX + rightLabelWidth, rightLabelY + rightLabelHeight, x, y)) {
+			setPendingAction(rightCommand);
 			return;
 		}
 	}
 
-	public final void handleKeyEvent(int keyCode, int gameAction) {
-		if (keyCode == Main.keys.LEFT_KEY && leftCommand != 0) {
-			fire(leftCommand);
+	public final void onKeyPressed(int keyCode, int gameAction) {
+		if (keyCode == LayoutSpacing.lineSpacing && leftCommand != 0) {
+			setPendingAction(leftCommand);
 		} else
-		if (keyCode == Main.keys.RIGHT_KEY && rightCommand != 0) {
-			fire(rightCommand);
+		if (keyCode == LayoutSpacing.charSpacing && rightCommand != 0) {
+			setPendingAction(rightCommand);
 		}
 	}
 
@@ -86,18 +88,18 @@ public final class SoftKeyBar extends FontConfig {
 			return;
 
 		// paint soft keys
-		graphics.setColor(getColor(2));
-		graphics.fillRect(getX(), getY(), getWidth(), getHeight());
-		graphics.setColor(getColor(3));
-		graphics.setFont(getFont(3));
+		graphics.setColor(getPaletteColor(2));
+		graphics.fillRect(getPosX(), getPosY(), getWidth(), getHeight2());
+		graphics.setColor(getPaletteColor(3));
+		graphics.setFont(getFontSlot(3));
 		if (leftCommand != 0) {
 			// Labels are anchored 1 pixel above the bottom edge.
-			graphics.drawString(leftLabel, getX(), getY() + getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(leftLabel, getPosX(), getPosY() + getHeight2() - 1, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (rightCommand != 0) {
-			graphics.drawString(rightLabel, getX() + getWidth() - 1, getY() + getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(rightLabel, getPosX() + getWidth() - 1, getPosY() + getHeight2() - 1, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
-		invalidate(false);
+		setVisible(false);
 	}
 }
