@@ -1,9 +1,14 @@
 package valledor.screen;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.rms.RecordStore;
 
@@ -21,6 +26,7 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.microedition.ImplementationInitialization;
 
 import app.text.LayoutSpacing;
 import valledor.RecentList;
@@ -73,6 +79,22 @@ public final class Emulator {
         FontConfig.setPalette(0);
         FontConfig.setFontSizes(1);
         return new Emulator();
+    }
+
+    /** Makes a new file system root folder and serves it as the start command does (--impl). */
+    public static File fileSystem() throws Exception {
+        File root = Files.createTempDirectory("valledor-fs").toFile();
+        Map parameters = new HashMap();
+        parameters.put("fsRoot", root.getPath());
+        ((ImplementationInitialization) Class.forName("host.MovableFileSystem").newInstance()).registerImplementation(parameters);
+        return root;
+    }
+
+    public static File write(File root, String path, byte[] content) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
     }
 
     /** Starts ValleDor as the emulator starts a MIDlet. */
