@@ -52,6 +52,7 @@ final class LoaderThread extends Thread
             else
             {
                 fc.close();
+                MainCanvas.goBack(owner);
                 owner.showText(ValleDor.translate("FileNotExist"),0,MainCanvas.CMD_BACK);
             }
         }
