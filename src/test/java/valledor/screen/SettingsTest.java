@@ -1,0 +1,127 @@
+package valledor.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.text.LayoutSpacing;
+import valledor.BookEntry;
+import valledor.ValleDor;
+
+/** Jobs 9 and 11: the settings, and what Exit saves for the next start. */
+public class SettingsTest {
+    private Emulator emulator;
+
+    @After
+    public void stop() {
+        emulator.stop();
+    }
+
+    /** Opens a picker of the Settings list, checks that it starts on the current value, and picks. */
+    private void choose(int setting, String title, int current, int choice) throws InterruptedException {
+        emulator.pick(setting);
+        assertEquals(title, emulator.list().title);
+        assertEquals(current, emulator.list().getSelectedIndex());
+        emulator.pick(choice);
+        emulator.waitForTitle("Settings");
+    }
+
+    @Test
+    public void eachSettingOpensOnItsValueAndSetsIt() throws Exception {
+        emulator = Emulator.fresh().setUp();
+        emulator.pick(3);
+        emulator.waitForTitle("Settings");
+
+        choose(0, "Encoding", 0, 5);
+        assertEquals(5, ValleDor.startPage);
+        choose(1, "UI language", 0, 1);
+        assertEquals(1, ValleDor.language);
+        choose(2, "Text language", 0, 1);
+        assertEquals(1, ValleDor.sortOrder);
+        choose(6, "Touch mode", 0, 1);
+        assertEquals(1, ValleDor.lastPosition);
+        choose(1, "UI language", 1, 0);
+        assertEquals(0, ValleDor.language);
+
+        emulator.pick(3);
+        assertEquals(1, ValleDor.pageStyle);
+        emulator.pick(4);
+        assertEquals(2, ValleDor.zoomLevel);
+        assertSame(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE), FontConfig.getFontSlot(1));
+        assertEquals(4, emulator.list().getSelectedIndex());
+
+        emulator.pick(5);
+        assertTrue(emulator.screen() instanceof HintScreen);
+        emulator.key(Emulator.SOFT_LEFT);
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForTitle("Settings");
+    }
+
+    @Test
+    public void exitSavesAndTheNextStartRestoresEverything() throws Exception {
+        emulator = Emulator.fresh().setUp();
+        ValleDor.startPage = 3;
+        ValleDor.language = 1;
+        ValleDor.sortOrder = 1;
+        ValleDor.pageStyle = 2;
+        ValleDor.zoomLevel = 0;
+        ValleDor.lastPosition = 1;
+        ValleDor.rootName = "file:///c/books/";
+        FontConfig.setPalette(2);
+        FontConfig.setFontSizes(0);
+        FontConfig.setFontSlot(3, 2);
+        ValleDor.historyList.add(new BookEntry("file:///c/a.txt", "top a", 10, 3, 1, 100));
+        ValleDor.historyList.add(new BookEntry("file:///c/b.txt", "top b", 20, 0, 0, 200));
+        ValleDor.recentList.add(new BookEntry("file:///c/c.txt", "top c", 30, 0, 0, 300));
+        ValleDor.recentList.add(new BookEntry("file:///c/d.txt", "top d", 40, 5, 1, 400));
+        emulator.pick(5);
+        emulator.waitFor("the shutdown", new Emulator.Check() {
+            public boolean ok() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getClass().getName().equals("valledor.ShutdownThread")) return false;
+                }
+                return ValleDor.recentList == null;
+            }
+        });
+
+        // Another start on the same record store, with the defaults first
+        ValleDor.startPage = ValleDor.language = ValleDor.sortOrder = ValleDor.pageStyle = ValleDor.lastPosition = 0;
+        ValleDor.zoomLevel = 1;
+        ValleDor.rootName = null;
+        LayoutSpacing.lineSpacing = LayoutSpacing.charSpacing = 0;
+        FontConfig.setPalette(0);
+        FontConfig.setFontSizes(1);
+        emulator.start();
+        emulator.waitForTitle("ValleDor");
+        assertEquals("浏览", emulator.list().items[0]);
+
+        assertEquals(3, ValleDor.startPage);
+        assertEquals(1, ValleDor.language);
+        assertEquals(1, ValleDor.sortOrder);
+        assertEquals(2, ValleDor.pageStyle);
+        assertEquals(0, ValleDor.zoomLevel);
+        assertEquals(1, ValleDor.lastPosition);
+        assertEquals(Emulator.SOFT_LEFT, LayoutSpacing.lineSpacing);
+        assertEquals(Emulator.SOFT_RIGHT, LayoutSpacing.charSpacing);
+        assertEquals(SoftKeys.COLOR_TABLE[2][0], FontConfig.getPaletteColor(0));
+        assertEquals(SoftKeys.COLOR_TABLE[2][2], FontConfig.getPaletteColor(2));
+        assertSame(FontConfig.smallFont, FontConfig.getFontSlot(0));
+        assertSame(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE), FontConfig.getFontSlot(3));
+        assertEquals("file:///c/books/", ValleDor.rootName);
+
+        assertEquals(2, ValleDor.historyList.items.size());
+        assertEquals("file:///c/a.txt", ValleDor.historyList.get(0).title);
+        BookEntry b = ValleDor.historyList.get(1);
+        assertEquals("file:///c/b.txt top b 20 0 0 10", b.title + " " + b.path + " " + b.position + " " + b.offset + " " + b.lineCount + " " + b.getPercent());
+        assertEquals(2, ValleDor.recentList.items.size());
+        BookEntry d = ValleDor.recentList.get(0);
+        assertEquals("file:///c/d.txt top d 40 5 1 10", d.title + " " + d.path + " " + d.position + " " + d.offset + " " + d.lineCount + " " + d.getPercent());
+        assertEquals("file:///c/c.txt", ValleDor.recentList.get(1).title);
+    }
+}
