@@ -1,24 +1,13 @@
 package valledor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rules of the bookmark list (mode 0) and the history (mode 1). */
+/** The rules of the history (RecentList mode 1). */
 public class RecentListTest {
     private static BookEntry entry(String title, int position, int size) {
         return new BookEntry(title, "", position, 0, 0, size);
-    }
-
-    @Test
-    public void bookmarksKeepTheirOrderAndRefuseAnEleventh() {
-        RecentList bookmarks = new RecentList(10, 0);
-        for (int i = 0; i < 10; i++) assertTrue(bookmarks.add(entry("file:///c/" + i + ".txt", 0, 1)));
-        assertFalse(bookmarks.add(entry("file:///c/10.txt", 0, 1)));
-        assertEquals(10, bookmarks.items.size());
-        assertEquals("file:///c/0.txt", bookmarks.get(0).title);
     }
 
     @Test

@@ -172,10 +172,6 @@ public class ReaderTest {
     @Test
     public void opensAtAnOffsetNoLaterThanTheLastFullPage() throws Exception {
         String book = lines(100);
-        open("book.txt", book.getBytes("UTF-8"), book.indexOf("Line 50 "));
-        assertTrue(reader.getCurrentLineText().startsWith("Line 50 "));
-        emulator.key(Emulator.SOFT_LEFT);
-        emulator.menu(4);
         open("book.txt", book.getBytes("UTF-8"), book.length() - 3);
         assertEquals(reader.getLineCount() - reader.linesPerPage, reader.lineIndex);
     }

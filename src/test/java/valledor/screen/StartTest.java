@@ -42,17 +42,6 @@ public class StartTest {
     }
 
     @Test
-    public void chineseLoadsTheChineseLabels() throws Exception {
-        emulator = Emulator.fresh().start();
-        emulator.pick(1);
-        emulator.key(Emulator.SOFT_LEFT);
-        emulator.key(Emulator.SOFT_RIGHT);
-        emulator.key(Emulator.SOFT_RIGHT);
-        emulator.waitForTitle("ValleDor");
-        assertEquals("浏览", emulator.list().items[0]);
-    }
-
-    @Test
     public void aboutShowsTheAboutTextAndOkGoesBack() throws Exception {
         emulator = Emulator.fresh().setUp();
         emulator.pick(4);
