@@ -90,11 +90,10 @@ public final class Emulator {
         return root;
     }
 
-    public static File write(File root, String path, byte[] content) throws IOException {
+    public static void write(File root, String path, byte[] content) throws IOException {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
-        return file;
     }
 
     /** Starts ValleDor as the emulator starts a MIDlet. */
@@ -209,15 +208,28 @@ public final class Emulator {
 
     /** Picks a row of the list on screen with the keys, as a user does. */
     public void pick(int row) throws InterruptedException {
-        int moves = row - list().getSelectedIndex();
-        keys(moves < 0 ? UP : DOWN, Math.abs(moves));
-        key(FIRE);
+        choose(list().getSelectedIndex(), row);
     }
 
     /** Picks an item of the popup menu on screen. */
     public void menu(int item) throws InterruptedException {
-        int moves = item - ((PopupList) screen()).getSelectedIndex();
-        keys(moves < 0 ? UP : DOWN, Math.abs(moves));
+        choose(((PopupList) screen()).getSelectedIndex(), item);
+    }
+
+    private void choose(int selected, int wanted) throws InterruptedException {
+        keys(wanted < selected ? UP : DOWN, Math.abs(wanted - selected));
         key(FIRE);
+    }
+
+    /** Opens a book of the root c/ the way the browser and the lists do, and waits for the reader. */
+    public void open(String name, int offset) throws InterruptedException {
+        canvas.openFile("file:///c/" + name, offset);
+        waitForReader();
+    }
+
+    public void waitForReader() throws InterruptedException {
+        waitFor("the reader", new Check() {
+            public boolean ok() { return screen() == reader() && reader().text != null; }
+        });
     }
 }

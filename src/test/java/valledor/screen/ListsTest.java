@@ -42,17 +42,6 @@ public class ListsTest {
         return 100 * book.indexOf(line) / book.length();
     }
 
-    private void open(String name, int offset) throws InterruptedException {
-        emulator.canvas.openFile("file:///c/" + name, offset);
-        waitForReader();
-    }
-
-    private void waitForReader() throws InterruptedException {
-        emulator.waitFor("the reader", new Emulator.Check() {
-            public boolean ok() { return emulator.screen() == reader && reader.text != null; }
-        });
-    }
-
     private void readMenu(int item) throws InterruptedException {
         emulator.key(Emulator.SOFT_LEFT);
         emulator.menu(item);
@@ -62,13 +51,13 @@ public class ListsTest {
     public void bookmarksAreListedReadBackAndDeleted() throws Exception {
         ValleDor.startPage = 3;
         ValleDor.sortOrder = 1;
-        open("one.txt", book.indexOf("Line 50 "));
+        emulator.open("one.txt", book.indexOf("Line 50 "));
         readMenu(3);
         assertEquals("Bookmark added", emulator.viewerText());
         emulator.key(Emulator.SOFT_LEFT);
         assertSame(reader, emulator.screen());
         readMenu(4);
-        open("two.txt", 0);
+        emulator.open("two.txt", 0);
         readMenu(3);
         emulator.key(Emulator.SOFT_LEFT);
         readMenu(4);
@@ -84,7 +73,7 @@ public class ListsTest {
         // Read: the saved place, encoding and wrap mode
         emulator.key(Emulator.FIRE);
         emulator.menu(0);
-        waitForReader();
+        emulator.waitForReader();
         assertEquals(3, ValleDor.startPage);
         assertEquals(1, ValleDor.sortOrder);
         assertTrue(reader.getCurrentLineText().startsWith("Line 50 "));
@@ -107,7 +96,7 @@ public class ListsTest {
     @Test
     public void anEleventhBookmarkIsRefused() throws Exception {
         for (int i = 0; i < 10; i++) ValleDor.historyList.add(new BookEntry("file:///c/one.txt", "", 0, 0, 0, 1));
-        open("one.txt", 0);
+        emulator.open("one.txt", 0);
         readMenu(3);
         assertEquals("Bookmark not added (at most 10)", emulator.viewerText());
         assertEquals(10, ValleDor.historyList.items.size());
@@ -115,11 +104,11 @@ public class ListsTest {
 
     @Test
     public void closedBooksAreListedNewestFirstReadBackAndCleared() throws Exception {
-        open("one.txt", book.indexOf("Line 30 "));
+        emulator.open("one.txt", book.indexOf("Line 30 "));
         readMenu(4);
-        open("two.txt", 0);
+        emulator.open("two.txt", 0);
         readMenu(4);
-        open("one.txt", book.indexOf("Line 40 "));
+        emulator.open("one.txt", book.indexOf("Line 40 "));
         readMenu(4);
         emulator.waitForTitle("ValleDor");
 
@@ -129,7 +118,7 @@ public class ListsTest {
 
         emulator.key(Emulator.FIRE);
         emulator.menu(0);
-        waitForReader();
+        emulator.waitForReader();
         assertEquals("Line 40 of the book\n", reader.getCurrentLineText());
         readMenu(4);
 

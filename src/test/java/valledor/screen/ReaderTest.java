@@ -37,13 +37,10 @@ public class ReaderTest {
         return text.toString();
     }
 
-    /** Opens a book the way the browser and the lists do, and waits for the reader. */
+    /** Writes a book into the root c/ and opens it. */
     private void open(String name, byte[] content, int offset) throws Exception {
         Emulator.write(root, "c/" + name, content);
-        emulator.canvas.openFile("file:///c/" + name, offset);
-        emulator.waitFor("the reader", new Emulator.Check() {
-            public boolean ok() { return emulator.screen() == reader; }
-        });
+        emulator.open(name, offset);
     }
 
     private void waitForLine(final int line) throws InterruptedException {
@@ -133,9 +130,7 @@ public class ReaderTest {
         int lines = reader.getLineCount();
         emulator.key(Emulator.SOFT_LEFT);
         emulator.menu(2);
-        emulator.waitFor("the reader again", new Emulator.Check() {
-            public boolean ok() { return emulator.screen() == reader; }
-        });
+        emulator.waitForReader();
         assertEquals(2, ValleDor.zoomLevel);
         assertSame(FontConfig.getFontSlot(0), javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_MONOSPACE, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_LARGE));
         assertTrue(reader.getLineCount() > lines);
