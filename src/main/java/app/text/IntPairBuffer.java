@@ -1,7 +1,7 @@
 package app.text;
 
 /**
- * Fixed ring of 32 pairs; once full, push drops the oldest key. The argument is ignored.
+ * Fixed ring of 32 pairs; once full, push drops the oldest pair. The argument is ignored.
  */
 public final class IntPairBuffer {
     public int[] keys;
@@ -19,10 +19,9 @@ public final class IntPairBuffer {
         if (lastIndex < capacity - 1) {
             lastIndex++;
         } else {
-            // Only keys shift; values stay put, so a key and its value can come from different
-            // pushes.
             for (int i = 0; i < lastIndex; i++) {
                 keys[i] = keys[i + 1];
+                values[i] = values[i + 1];
             }
         }
 

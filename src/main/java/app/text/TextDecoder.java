@@ -15,8 +15,8 @@ public final class TextDecoder {
     private static CharBuffer charBuffer = new CharBuffer(0);
 
     /**
-     * Pairs bytes low first. An odd byte count in a chunk reads past count into stale bytes or
-     * raises an index error.
+     * Pairs bytes low first. A chunk that ends inside a pair reads the pair's other byte, and a
+     * lone last byte of the stream is dropped.
      */
     public static char[] readUnicode16LE(InputStream stream) throws IOException {
         byte[] buffer = new byte[1024];
@@ -25,6 +25,14 @@ public final class TextDecoder {
         charBuffer.reset(1024);
         do {
             if ((count = stream.read(buffer, 0, buffer.length)) > 0) {
+                if (count % 2 != 0) {
+                    int next = stream.read();
+                    if (next < 0) {
+                        count--;
+                    } else {
+                        buffer[count++] = (byte)next;
+                    }
+                }
                 int i = 0;
                 while (i < count) {
                     byte lowByte = buffer[i++];
@@ -95,6 +103,15 @@ public final class TextDecoder {
                 charBuffer.reset(1024);
                 do {
                     if ((count = stream.read(buffer, 0, buffer.length)) > 0) {
+                        // As in readUnicode16LE, a chunk that ends inside a pair reads its other byte.
+                        if (count % 2 != 0) {
+                            int next = stream.read();
+                            if (next < 0) {
+                                count--;
+                            } else {
+                                buffer[count++] = (byte)next;
+                            }
+                        }
                         int i = 0;
                         while (i < count) {
                             byte highByte = buffer[i++];
@@ -140,6 +157,7 @@ public final class TextDecoder {
                     byteIndex = 1 - byteIndex;
                 }
 
+                stream.close();
                 ValleDor.releaseCharTable();
                 char[] result = charBuffer.toArray();
                 charBuffer.reset(16384);
