@@ -283,6 +283,7 @@ public class ValleDor extends MIDlet {
             baos = null;
             store.closeRecordStore();
         } catch (Exception e) {
+            e.printStackTrace();
             if (dos != null) {
                 try {
                     dos.close();

@@ -89,7 +89,7 @@ public final class FileBrowser extends ListMenu {
 		setVisible(true);
 
 		// no longer in directory mode
-		connection = null;
+		closeConnection();
 		atRoots = true;
 	}
 

@@ -106,9 +106,10 @@ public final class HintScreen extends FontConfig {
         }
         if (state == 2) {
             retVal = menu.takeAction();
-            // Whatever the bar's takeAction returns is passed on as the selection, including 0 when
-            // nothing was chosen.
-            setPendingAction(retVal);
+            // The bar's selection is passed on; when it has none, a tap's selection stays.
+            if (retVal != 0) {
+                setPendingAction(retVal);
+            }
         }
         return super.takeAction();
     }

@@ -488,12 +488,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (!browser.restoreLocation()) {
                             browser.showRoots();
                         }
+                        navigateTo(SCREEN_BROWSER);
                     } catch (IOException e) {
                         showText(ValleDor.translate("IOException"), 0, CMD_BACK);
                     } catch (SecurityException e) {
                         showText(ValleDor.translate("SecurityException"), 0, CMD_BACK);
                     }
-                    navigateTo(SCREEN_BROWSER);
                 } else if (sel == 1) {
                     showHistory();
                 } else if (sel == 2) {
@@ -650,6 +650,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 popHistory();
             } else if (command == CMD_SET_LANGUAGE) {
                 ValleDor.language = listScreen.getSelectedIndex();
+                midlet.loadStrings();
+                browser.closeConnection();
+                initScreens();
                 popHistory();
             } else if (command == CMD_SET_LAST_POSITION) {
                 ValleDor.lastPosition = listScreen.getSelectedIndex();

@@ -129,16 +129,18 @@ public final class PopupList extends FontConfig {
 	public final void onPointerPressed(int x, int y) {
 		// Each pair of arrows shares one action, so the left and right arrows of the same
 		// direction behave the same.
-		if (isPointInRect(rightDownArrowX, rightDownArrowY, rightDownArrowX + 12, rightDownArrowY + 12, x, y) || isPointInRect(downArrowX, downArrowY, downArrowX + 12, downArrowY + 12, x, y)) {
+		// The arrows take taps only while they are drawn.
+		if (settled && scrollable && (isPointInRect(rightDownArrowX, rightDownArrowY, rightDownArrowX + 12, rightDownArrowY + 12, x, y) || isPointInRect(downArrowX, downArrowY, downArrowX + 12, downArrowY + 12, x, y))) {
 			moveDown();
 			return;
 		}
-		if (isPointInRect(upArrowX, upArrowY, upArrowX + 12, upArrowY + 12, x, y) || isPointInRect(rightUpArrowX, rightUpArrowY, rightUpArrowX + 12, rightUpArrowY + 12, x, y)) {
+		if (settled && scrollable && (isPointInRect(upArrowX, upArrowY, upArrowX + 12, upArrowY + 12, x, y) || isPointInRect(rightUpArrowX, rightUpArrowY, rightUpArrowX + 12, rightUpArrowY + 12, x, y))) {
 			moveUp();
 			return;
 		}
 
-		if (isPointInRect(popupX, popupY, popupX + popupWidth, popupY + popupHeight, x, y)) {
+		// Only the rows take a pick, not the border below the last row.
+		if (isPointInRect(popupX, popupY, popupX + popupWidth, popupY + visibleRows * getFontSlot(1).getHeight(), x, y)) {
 			// get the index of the item selected
 			int relativeIndex = (y - popupY - 1) / getFontSlot(1).getHeight();
 			selectIndex(topIndex + relativeIndex);

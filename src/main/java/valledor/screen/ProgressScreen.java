@@ -42,9 +42,8 @@ public final class ProgressScreen extends ScrollState
     }    
     
     /**
-     * Calls only ScrollState.layout, so lines per page and tap zones follow the new height. The
-     * bar positions from the last full layout still fit after expanding, because expanding always
-     * restores the constructor's height.
+     * Runs the full layout, so lines per page, tap zones and the bar positions follow the new
+     * height.
      */
     private void setExpanded(boolean value)
     {
@@ -57,7 +56,7 @@ public final class ProgressScreen extends ScrollState
         {
             setHeight(screenHeight);
         }
-        super.layout();
+        layout();
     }
     
     public final void layout()

@@ -208,6 +208,7 @@ public class ScrollState extends FontConfig
     {
         setText(null, 0);
         resetDrag();
+        autoScrolling = false;
     }
     //</editor-fold>
     
@@ -398,7 +399,7 @@ public class ScrollState extends FontConfig
                 return;
             }
             // Next/prev text
-            else if (posY < getPosX() + getHeight2() / 2)
+            else if (posY < getPosY() + getHeight2() / 2)
             {
                 if (pixelOffset > 0)
                     pixelOffset = 0;

@@ -19,7 +19,7 @@ public final class ShuttleBar extends FontConfig {
 	private int direction;
 
 	public ShuttleBar(int x, int y, int width, int height) {
-		super(0, 0, width, height);
+		super(x, y, width, height);
 	}
 
 	public final void layout() {

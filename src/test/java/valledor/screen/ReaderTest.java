@@ -88,6 +88,13 @@ public class ReaderTest {
         ValleDor.lastPosition = 1;
         emulator.drag(10, height / 2, 10 + width / 2, height / 2);
         assertEquals(stopped + page, reader.lineIndex);
+
+        // Close book while it scrolls: the next book does not scroll
+        emulator.key(Emulator.FIRE);
+        emulator.key(Emulator.SOFT_LEFT);
+        emulator.menu(4);
+        open("next.txt", lines(100).getBytes("UTF-8"), 0);
+        assertFalse(reader.autoScrolling);
     }
 
     @Test
@@ -142,6 +149,10 @@ public class ReaderTest {
     public void colourSchemeStepsThroughTheTableAndWraps() throws Exception {
         open("book.txt", lines(10).getBytes("UTF-8"), 0);
         emulator.key(Emulator.SOFT_LEFT);
+        // A tap below the menu's last row, once it has risen, picks nothing
+        Thread.sleep(500);
+        emulator.tap(reader.getWidth() / 2, emulator.canvas.getHeight() - 1);
+        assertEquals(0, ((PopupList) emulator.screen()).getSelectedIndex());
         emulator.menu(1);
         assertEquals(1, ValleDor.pageStyle);
         assertEquals(SoftKeys.COLOR_TABLE[1][0], FontConfig.getPaletteColor(0));

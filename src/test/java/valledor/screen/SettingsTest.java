@@ -39,13 +39,22 @@ public class SettingsTest {
 
         choose(0, "Encoding", 0, 5);
         assertEquals(5, ValleDor.startPage);
-        choose(1, "UI language", 0, 1);
-        assertEquals(1, ValleDor.language);
         choose(2, "Text language", 0, 1);
         assertEquals(1, ValleDor.sortOrder);
         choose(6, "Touch mode", 0, 1);
         assertEquals(1, ValleDor.lastPosition);
-        choose(1, "UI language", 1, 0);
+
+        // The UI language changes the labels at once
+        emulator.pick(1);
+        assertEquals("UI language", emulator.list().title);
+        emulator.pick(1);
+        emulator.waitForTitle("设置");
+        assertEquals(1, ValleDor.language);
+        assertEquals("界面语言", emulator.list().items[1]);
+        emulator.pick(1);
+        assertEquals(1, emulator.list().getSelectedIndex());
+        emulator.pick(0);
+        emulator.waitForTitle("Settings");
         assertEquals(0, ValleDor.language);
 
         emulator.pick(3);

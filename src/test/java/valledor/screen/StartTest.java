@@ -36,7 +36,8 @@ public class StartTest {
         assertEquals(Emulator.SOFT_RIGHT, LayoutSpacing.charSpacing);
         assertTrue(emulator.screen() instanceof HintScreen);
 
-        emulator.key(Emulator.SOFT_RIGHT);
+        // A tap goes on as Next does
+        emulator.tap(10, 10);
         emulator.waitForTitle("ValleDor");
         assertArrayEquals(new String[] {"Browser", "History", "Bookmarks", "Settings", "About", "Exit"}, emulator.list().items);
     }
