@@ -15,8 +15,22 @@ public final class TextDecoder {
     private static CharBuffer charBuffer = new CharBuffer(0);
 
     /**
-     * Pairs bytes low first. A chunk that ends inside a pair reads the pair's other byte, and a
-     * lone last byte of the stream is dropped.
+     * Gives the byte count of a UTF-16 chunk, made even: a chunk that ends inside a pair reads the
+     * pair's other byte, and a lone last byte of the stream is dropped.
+     */
+    private static int completePair(InputStream stream, byte[] buffer, int count) throws IOException {
+        if (count % 2 != 0) {
+            int next = stream.read();
+            if (next < 0) {
+                return count - 1;
+            }
+            buffer[count++] = (byte)next;
+        }
+        return count;
+    }
+
+    /**
+     * Pairs bytes low first.
      */
     public static char[] readUnicode16LE(InputStream stream) throws IOException {
         byte[] buffer = new byte[1024];
@@ -25,14 +39,7 @@ public final class TextDecoder {
         charBuffer.reset(1024);
         do {
             if ((count = stream.read(buffer, 0, buffer.length)) > 0) {
-                if (count % 2 != 0) {
-                    int next = stream.read();
-                    if (next < 0) {
-                        count--;
-                    } else {
-                        buffer[count++] = (byte)next;
-                    }
-                }
+                count = completePair(stream, buffer, count);
                 int i = 0;
                 while (i < count) {
                     byte lowByte = buffer[i++];
@@ -103,15 +110,7 @@ public final class TextDecoder {
                 charBuffer.reset(1024);
                 do {
                     if ((count = stream.read(buffer, 0, buffer.length)) > 0) {
-                        // As in readUnicode16LE, a chunk that ends inside a pair reads its other byte.
-                        if (count % 2 != 0) {
-                            int next = stream.read();
-                            if (next < 0) {
-                                count--;
-                            } else {
-                                buffer[count++] = (byte)next;
-                            }
-                        }
+                        count = completePair(stream, buffer, count);
                         int i = 0;
                         while (i < count) {
                             byte highByte = buffer[i++];
