@@ -20,18 +20,18 @@ import valledor.screen.FontConfig;
 import valledor.screen.MainCanvas;
 
 public class ValleDor extends MIDlet {
-    public static String rootName;
+    public static String homeLocation;
     public static boolean needsNewRecord;
     public static int language;
-    public static int sortOrder;
-    public static int startPage;
+    public static int textLanguage;
+    public static int encoding;
     public static int pageStyle;
     public static int zoomLevel = 1;
     public static Hashtable strings;
     public static RecentList historyList = new RecentList(10, 0);
     public static RecentList recentList = new RecentList(10, 1);
     public static Gb2312Table charTable;
-    public static int lastPosition;
+    public static int touchScrollMode;
     public static boolean pendingSave;
     public static boolean touchMode;
     private MainCanvas readerCanvas;
@@ -92,12 +92,12 @@ public class ValleDor extends MIDlet {
             store = RecordStore.openRecordStore("mtr_settings", false);
             bais = new ByteArrayInputStream(store.getRecord(1));
             dis = new DataInputStream(bais);
-            startPage = dis.readInt();
+            encoding = dis.readInt();
             language = dis.readInt();
-            sortOrder = dis.readInt();
+            textLanguage = dis.readInt();
             pageStyle = dis.readInt();
             zoomLevel = dis.readInt();
-            lastPosition = dis.readInt();
+            touchScrollMode = dis.readInt();
             LayoutSpacing.lineSpacing = dis.readInt();
             LayoutSpacing.charSpacing = dis.readInt();
             FontConfig.setPaletteColor(0, dis.readInt());
@@ -144,7 +144,7 @@ public class ValleDor extends MIDlet {
                 recentList.add(new BookEntry(title, path, pos, off, lines, total));
             }
 
-            rootName = dis.readUTF();
+            homeLocation = dis.readUTF();
             dis.close();
             dis = null;
             bais.close();
@@ -218,12 +218,12 @@ public class ValleDor extends MIDlet {
             store = RecordStore.openRecordStore("mtr_settings", true);
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            dos.writeInt(startPage);
+            dos.writeInt(encoding);
             dos.writeInt(language);
-            dos.writeInt(sortOrder);
+            dos.writeInt(textLanguage);
             dos.writeInt(pageStyle);
             dos.writeInt(zoomLevel);
-            dos.writeInt(lastPosition);
+            dos.writeInt(touchScrollMode);
             dos.writeInt(LayoutSpacing.lineSpacing);
             dos.writeInt(LayoutSpacing.charSpacing);
             dos.writeInt(FontConfig.getPaletteColor(0));
@@ -269,7 +269,7 @@ public class ValleDor extends MIDlet {
             }
 
             // The root name falls back to "roots" when none is set.
-            dos.writeUTF(rootName == null ? "roots" : rootName);
+            dos.writeUTF(homeLocation == null ? "roots" : homeLocation);
             byte[] data = baos.toByteArray();
             if (needsNewRecord) {
                 store.addRecord(data, 0, data.length);

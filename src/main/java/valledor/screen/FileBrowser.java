@@ -49,13 +49,13 @@ public final class FileBrowser extends ListMenu {
 	 * and is opened as an absolute path.
 	 */
 	public final boolean restoreLocation() throws IOException {
-		if (ValleDor.rootName == null || ValleDor.rootName.equals("roots")) {
+		if (ValleDor.homeLocation == null || ValleDor.homeLocation.equals("roots")) {
 			showRoots(); 
 			return true; 
 		}
 		
 		closeConnection();
-		return openPath(ValleDor.rootName);
+		return openPath(ValleDor.homeLocation);
 	}
 	
 	/**

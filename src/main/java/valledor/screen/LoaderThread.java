@@ -16,14 +16,14 @@ final class LoaderThread extends Thread
 {
     //<editor-fold defaultstate="collapsed" desc="Constructor">
     private String path;
-    private int startLine;
+    private int startOffset;
     private final MainCanvas owner;
 
-    public LoaderThread(MainCanvas owner,String path, int startLine)
+    public LoaderThread(MainCanvas owner,String path, int startOffset)
     {
         this.owner = owner;
         this.path = path;
-        this.startLine = startLine;
+        this.startOffset = startOffset;
 
     }
     //</editor-fold>
@@ -40,11 +40,10 @@ final class LoaderThread extends Thread
             {
                 // The whole file is decoded into one array, so a large file can raise the
                 // OutOfMemoryError caught below.
-                char[] chars = TextDecoder.readText(fc.openInputStream(), ValleDor.startPage);
+                char[] chars = TextDecoder.readText(fc.openInputStream(), ValleDor.encoding);
 
-                    // startLine is passed as a character offset; findLineIndex turns it into a top
-                    // line.
-                    MainCanvas.getProgress(owner).setText(chars, startLine);
+                    // startOffset is a character offset; findLineIndex turns it into a top line.
+                    MainCanvas.getProgress(owner).setText(chars, startOffset);
                     fc.close();
                     owner.setScreen(MainCanvas.SCREEN_PROGRESS, -1, false);
                 

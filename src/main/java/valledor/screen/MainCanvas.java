@@ -32,10 +32,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private static int CMD_BOOKMARK_SELECTED = CMD_ID++;
     private static int CMD_HISTORY_SELECTED = CMD_ID++;
     private static int CMD_SETTINGS_SELECT = CMD_ID++;
-    private static int CMD_SET_SORT_ORDER = CMD_ID++;
+    private static int CMD_SET_TEXT_LANGUAGE = CMD_ID++;
     private static int CMD_SET_LANGUAGE = CMD_ID++;
-    private static int CMD_SET_START_PAGE = CMD_ID++;
-    private static int CMD_SET_LAST_POSITION = CMD_ID++;
+    private static int CMD_SET_ENCODING = CMD_ID++;
+    private static int CMD_SET_TOUCH_MODE = CMD_ID++;
     static final int CMD_BACK = CMD_ID++;
     private static int CMD_DONE = CMD_ID++;
     private static int CMD_YES = CMD_ID++;
@@ -353,7 +353,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else if (currentScreen == SCREEN_TEXT_LANGUAGE) {
             listScreen.title = ValleDor.translate("Ngôn ngữ văn bản");
             listScreen.items = languageNames;
-            listScreen.selectCommand = CMD_SET_SORT_ORDER;
+            listScreen.selectCommand = CMD_SET_TEXT_LANGUAGE;
             listScreen.setRightSoftKey(ValleDor.translate("Trở về"), CMD_BACK);
         } else if (currentScreen == SCREEN_LANGUAGE_PICK) {
             listScreen.title = ValleDor.translate("Chọn ngôn ngữ");
@@ -363,12 +363,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else if (currentScreen == SCREEN_ENCODING) {
             listScreen.title = ValleDor.translate("Mã hóa");
             listScreen.items = TextDecoder.ENCODING_NAMES;
-            listScreen.selectCommand = CMD_SET_START_PAGE;
+            listScreen.selectCommand = CMD_SET_ENCODING;
             listScreen.setRightSoftKey(ValleDor.translate("Trở về"), CMD_BACK);
         } else if (currentScreen == SCREEN_TOUCH_HELP) {
             listScreen.title = ValleDor.translate("Touchscreen");
             listScreen.items = touchHelpItems;
-            listScreen.selectCommand = CMD_SET_LAST_POSITION;
+            listScreen.selectCommand = CMD_SET_TOUCH_MODE;
             listScreen.setRightSoftKey(ValleDor.translate("Trở về"), CMD_BACK);
         } else if (currentScreen == SCREEN_HISTORY) {
             String[] labels = historyLabels();
@@ -408,13 +408,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     private void navigateTo(int screenId) {
         if (screenId == SCREEN_TEXT_LANGUAGE) {
-            setScreen(screenId, ValleDor.sortOrder, true);
+            setScreen(screenId, ValleDor.textLanguage, true);
         } else if (screenId == SCREEN_LANGUAGE_PICK) {
             setScreen(screenId, ValleDor.language, true);
         } else if (screenId == SCREEN_ENCODING) {
-            setScreen(screenId, ValleDor.startPage, true);
+            setScreen(screenId, ValleDor.encoding, true);
         } else if (screenId == SCREEN_TOUCH_HELP) {
-            setScreen(screenId, ValleDor.lastPosition, true);
+            setScreen(screenId, ValleDor.touchScrollMode, true);
         } else {
             setScreen(screenId, -1, true);
         }
@@ -463,17 +463,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             screens[currentScreen].onKeyStates(getKeyStates());
 
             int command = screens[currentScreen].takeAction();
-            // The intro picker sets the UI language and copies it to sortOrder; startPage is set
+            // The intro picker sets the UI language and copies it to textLanguage; encoding is set
             // to 0 or 5 depending on that choice. Strings are loaded before initScreens so the new
             // labels use them.
             if (command == CMD_LANGUAGE_CONFIRM) {
                 // Language selected in intro screen
                 ValleDor.language = listScreen.getSelectedIndex();
-                ValleDor.sortOrder = ValleDor.language;
+                ValleDor.textLanguage = ValleDor.language;
                 if (ValleDor.language == 0) {
-                    ValleDor.startPage = 0;
+                    ValleDor.encoding = 0;
                 } else {
-                    ValleDor.startPage = 5;
+                    ValleDor.encoding = 5;
                 }
                 midlet.loadStrings();
                 initScreens();
@@ -521,9 +521,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 if (sel == 0) {
                     // Remember the current folder as home
                     if (browser.atRoots) {
-                        ValleDor.rootName = "roots";
+                        ValleDor.homeLocation = "roots";
                     } else {
-                        ValleDor.rootName = browser.connection.getURL();
+                        ValleDor.homeLocation = browser.connection.getURL();
                     }
                     // CMD_DONE pops twice: once past the message and once past the menu under it.
                     showText(ValleDor.translate("Hoàn thành"), 0, CMD_DONE);
@@ -584,7 +584,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     if (currentPath != null) {
                         BookEntry entry = new BookEntry(currentPath,
                                 progress.getCurrentLineText(), progress.getCurrentOffset(),
-                                ValleDor.startPage, ValleDor.sortOrder, progress.getTextLength());
+                                ValleDor.encoding, ValleDor.textLanguage, progress.getTextLength());
                         if (ValleDor.historyList.add(entry)) {
                             popHistory();
                             showText(ValleDor.translate("Thêm danh sách hoàn thành"), 0, CMD_BACK);
@@ -601,7 +601,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     if (currentPath != null) {
                         BookEntry entry = new BookEntry(currentPath,
                                 progress.getCurrentLineText(), progress.getCurrentOffset(),
-                                ValleDor.startPage, ValleDor.sortOrder, progress.getTextLength());
+                                ValleDor.encoding, ValleDor.textLanguage, progress.getTextLength());
                         ValleDor.recentList.add(entry);
                     }
                     popHistory();
@@ -645,8 +645,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // Go back two levels
                 popHistory();
                 popHistory();
-            } else if (command == CMD_SET_SORT_ORDER) {
-                ValleDor.sortOrder = listScreen.getSelectedIndex();
+            } else if (command == CMD_SET_TEXT_LANGUAGE) {
+                ValleDor.textLanguage = listScreen.getSelectedIndex();
                 popHistory();
             } else if (command == CMD_SET_LANGUAGE) {
                 ValleDor.language = listScreen.getSelectedIndex();
@@ -654,8 +654,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 browser.closeConnection();
                 initScreens();
                 popHistory();
-            } else if (command == CMD_SET_LAST_POSITION) {
-                ValleDor.lastPosition = listScreen.getSelectedIndex();
+            } else if (command == CMD_SET_TOUCH_MODE) {
+                ValleDor.touchScrollMode = listScreen.getSelectedIndex();
                 popHistory();
             } else if (command == CMD_NO) {
                 // Cancel the jump
@@ -726,10 +726,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Read selected book
                     BookEntry entry = ValleDor.historyList.get(selMore);
                     popHistory();
-                    // Stored lineCount and offset go into sortOrder and startPage before the file
+                    // Stored lineCount and offset go into textLanguage and encoding before the file
                     // opens, so the loader reads with the settings that were saved with the entry.
-                    ValleDor.sortOrder = entry.lineCount;
-                    ValleDor.startPage = entry.offset;
+                    ValleDor.textLanguage = entry.lineCount;
+                    ValleDor.encoding = entry.offset;
                     openFile(entry.title, entry.position);
                 } else if (sel == 1) {
                     // Delete selected bookmark
@@ -763,8 +763,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Read selected history entry
                     BookEntry entry = ValleDor.recentList.get(selMore);
                     popHistory();
-                    ValleDor.sortOrder = entry.lineCount;
-                    ValleDor.startPage = entry.offset;
+                    ValleDor.textLanguage = entry.lineCount;
+                    ValleDor.encoding = entry.offset;
                     openFile(entry.title, entry.position);
                 } else if (sel == 1) {
                     // Clear history
@@ -777,8 +777,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 } else if (sel == 2) {
                     popHistory();
                 }
-            } else if (command == CMD_SET_START_PAGE) {
-                ValleDor.startPage = listScreen.getSelectedIndex();
+            } else if (command == CMD_SET_ENCODING) {
+                ValleDor.encoding = listScreen.getSelectedIndex();
                 popHistory();
             }
 
@@ -801,10 +801,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Show the loading screen and load the file in the background.
      */
-    public final void openFile(String path, int startPage) {
+    public final void openFile(String path, int startOffset) {
         navigateTo(SCREEN_SHUTTLE);
         currentPath = path;
-        new LoaderThread(this, path, startPage).start();
+        new LoaderThread(this, path, startOffset).start();
     }
 
     /**

@@ -163,7 +163,7 @@ public class ScrollState extends FontConfig
             text = txt;
             // Wraps to the width minus 2 pixels using font slot 0. After a font change, setText
             // must run again.
-            lineLengths = TextWrapper.wrapText(txt, ValleDor.sortOrder, FontConfig.getFontSlot(0), this.getWidth() - 2);        
+            lineLengths = TextWrapper.wrapText(txt, ValleDor.textLanguage, FontConfig.getFontSlot(0), this.getWidth() - 2);        
             lineStarts = TextWrapper.cumulativeOffsets(lineLengths);
             // Set here as well because findLineIndex needs it before layout has run.
             linesPerPage = this.getHeight2() / FontConfig.getFontSlot(0).getHeight();
@@ -247,9 +247,9 @@ public class ScrollState extends FontConfig
         if(text != null)
         {
             font = getFontSlot(0);
-            if (ValleDor.sortOrder > 0)
+            if (ValleDor.textLanguage > 0)
             {
-                // With sortOrder above 0, text uses whole columns of indentChar width, centred
+                // With textLanguage above 0, text uses whole columns of indentChar width, centred
                 // horizontally.
                 columns = (getWidth() - 2) / font.charWidth(TextWrapper.indentChar);
                 textX = getPosX() + (getWidth() - columns * font.charWidth(TextWrapper.indentChar)) / 2;
@@ -380,10 +380,10 @@ public class ScrollState extends FontConfig
     public void onPointerPressed(int posX, int posY)
     {
         //For both autoscrolling and manual-scrolling modes
-        if (autoScrolling || ValleDor.lastPosition != 0 && ValleDor.touchMode)
+        if (autoScrolling || ValleDor.touchScrollMode != 0 && ValleDor.touchMode)
         {
-            // && binds tighter than ||. In auto-scroll, or in touch mode with lastPosition not 0,
-            // a press only records the drag start.
+            // && binds tighter than ||. In auto-scroll, or in touch mode with touchScrollMode not
+            // 0, a press only records the drag start.
             ;
         }
         else
@@ -429,7 +429,7 @@ public class ScrollState extends FontConfig
     public void onPointerReleased(int posX, int posY)
     {
         //For both autoscrolling and manual-scrolling modes
-        if (ValleDor.lastPosition != 0 && ValleDor.touchMode)
+        if (ValleDor.touchScrollMode != 0 && ValleDor.touchMode)
         {
             ;
         }
@@ -462,7 +462,7 @@ public class ScrollState extends FontConfig
             ;
         }
         // For manual-scrolling mode
-        else if (ValleDor.lastPosition == 1)
+        else if (ValleDor.touchScrollMode == 1)
         {
             // Deltas are measured from the previous event and added up in the fields of the same
             // name, which these locals hide.

@@ -78,7 +78,7 @@ public class BrowserTest {
         open("books/");
         emulator.key(Emulator.SOFT_LEFT);
         emulator.menu(0);
-        assertEquals("file:///c/books/", ValleDor.rootName);
+        assertEquals("file:///c/books/", ValleDor.homeLocation);
         assertEquals("Done", emulator.viewerText());
         emulator.key(Emulator.SOFT_LEFT);
         assertEquals("/c/books/", emulator.list().title);

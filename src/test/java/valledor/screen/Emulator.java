@@ -70,8 +70,8 @@ public final class Emulator {
         } catch (Exception e) {
             // no saved settings yet
         }
-        ValleDor.rootName = null;
-        ValleDor.language = ValleDor.sortOrder = ValleDor.startPage = ValleDor.pageStyle = ValleDor.lastPosition = 0;
+        ValleDor.homeLocation = null;
+        ValleDor.language = ValleDor.textLanguage = ValleDor.encoding = ValleDor.pageStyle = ValleDor.touchScrollMode = 0;
         ValleDor.zoomLevel = 1;
         ValleDor.historyList = new RecentList(10, 0);
         ValleDor.recentList = new RecentList(10, 1);

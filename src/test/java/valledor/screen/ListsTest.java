@@ -49,8 +49,8 @@ public class ListsTest {
 
     @Test
     public void bookmarksAreListedReadBackAndDeleted() throws Exception {
-        ValleDor.startPage = 3;
-        ValleDor.sortOrder = 1;
+        ValleDor.encoding = 3;
+        ValleDor.textLanguage = 1;
         emulator.open("one.txt", book.indexOf("Line 50 "));
         readMenu(3);
         assertEquals("Bookmark added", emulator.viewerText());
@@ -63,8 +63,8 @@ public class ListsTest {
         readMenu(4);
         emulator.waitForTitle("ValleDor");
 
-        ValleDor.startPage = 0;
-        ValleDor.sortOrder = 0;
+        ValleDor.encoding = 0;
+        ValleDor.textLanguage = 0;
         emulator.pick(2);
         assertEquals("Bookmarks", emulator.list().title);
         assertTrue(emulator.list().items[0].startsWith("one.txt " + percent("Line 50 ") + "% Line 50 "));
@@ -74,8 +74,8 @@ public class ListsTest {
         emulator.key(Emulator.FIRE);
         emulator.menu(0);
         emulator.waitForReader();
-        assertEquals(3, ValleDor.startPage);
-        assertEquals(1, ValleDor.sortOrder);
+        assertEquals(3, ValleDor.encoding);
+        assertEquals(1, ValleDor.textLanguage);
         assertTrue(reader.getCurrentLineText().startsWith("Line 50 "));
         readMenu(4);
         assertEquals("Bookmarks", emulator.list().title);

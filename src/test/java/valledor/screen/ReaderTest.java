@@ -85,7 +85,7 @@ public class ReaderTest {
 
         // Drag mode: a drag to the right over a third of the width turns a page on
         assertTrue(ValleDor.touchMode);
-        ValleDor.lastPosition = 1;
+        ValleDor.touchScrollMode = 1;
         emulator.drag(10, height / 2, 10 + width / 2, height / 2);
         assertEquals(stopped + page, reader.lineIndex);
 
@@ -167,7 +167,7 @@ public class ReaderTest {
         String[] charsets = {null, "UTF-16LE", "UTF-16BE", "UTF-8", null, "GB2312"};
         for (int encoding = 1; encoding < charsets.length; encoding++) {
             if (charsets[encoding] == null) continue;
-            ValleDor.startPage = encoding;
+            ValleDor.encoding = encoding;
             open("book" + encoding + ".txt", text.getBytes(charsets[encoding]), 0);
             assertEquals(charsets[encoding], text, new String(reader.text));
             emulator.key(Emulator.SOFT_LEFT);

@@ -38,11 +38,11 @@ public class SettingsTest {
         emulator.waitForTitle("Settings");
 
         choose(0, "Encoding", 0, 5);
-        assertEquals(5, ValleDor.startPage);
+        assertEquals(5, ValleDor.encoding);
         choose(2, "Text language", 0, 1);
-        assertEquals(1, ValleDor.sortOrder);
+        assertEquals(1, ValleDor.textLanguage);
         choose(6, "Touch mode", 0, 1);
-        assertEquals(1, ValleDor.lastPosition);
+        assertEquals(1, ValleDor.touchScrollMode);
 
         // The UI language changes the labels at once
         emulator.pick(1);
@@ -75,13 +75,13 @@ public class SettingsTest {
     @Test
     public void exitSavesAndTheNextStartRestoresEverything() throws Exception {
         emulator = Emulator.fresh().setUp();
-        ValleDor.startPage = 3;
+        ValleDor.encoding = 3;
         ValleDor.language = 1;
-        ValleDor.sortOrder = 1;
+        ValleDor.textLanguage = 1;
         ValleDor.pageStyle = 2;
         ValleDor.zoomLevel = 0;
-        ValleDor.lastPosition = 1;
-        ValleDor.rootName = "file:///c/books/";
+        ValleDor.touchScrollMode = 1;
+        ValleDor.homeLocation = "file:///c/books/";
         FontConfig.setPalette(2);
         FontConfig.setFontSizes(0);
         FontConfig.setFontSlot(3, 2);
@@ -100,9 +100,9 @@ public class SettingsTest {
         });
 
         // Another start on the same record store, with the defaults first
-        ValleDor.startPage = ValleDor.language = ValleDor.sortOrder = ValleDor.pageStyle = ValleDor.lastPosition = 0;
+        ValleDor.encoding = ValleDor.language = ValleDor.textLanguage = ValleDor.pageStyle = ValleDor.touchScrollMode = 0;
         ValleDor.zoomLevel = 1;
-        ValleDor.rootName = null;
+        ValleDor.homeLocation = null;
         LayoutSpacing.lineSpacing = LayoutSpacing.charSpacing = 0;
         FontConfig.setPalette(0);
         FontConfig.setFontSizes(1);
@@ -110,19 +110,19 @@ public class SettingsTest {
         emulator.waitForTitle("ValleDor");
         assertEquals("浏览", emulator.list().items[0]);
 
-        assertEquals(3, ValleDor.startPage);
+        assertEquals(3, ValleDor.encoding);
         assertEquals(1, ValleDor.language);
-        assertEquals(1, ValleDor.sortOrder);
+        assertEquals(1, ValleDor.textLanguage);
         assertEquals(2, ValleDor.pageStyle);
         assertEquals(0, ValleDor.zoomLevel);
-        assertEquals(1, ValleDor.lastPosition);
+        assertEquals(1, ValleDor.touchScrollMode);
         assertEquals(Emulator.SOFT_LEFT, LayoutSpacing.lineSpacing);
         assertEquals(Emulator.SOFT_RIGHT, LayoutSpacing.charSpacing);
         assertEquals(SoftKeys.COLOR_TABLE[2][0], FontConfig.getPaletteColor(0));
         assertEquals(SoftKeys.COLOR_TABLE[2][2], FontConfig.getPaletteColor(2));
         assertSame(FontConfig.smallFont, FontConfig.getFontSlot(0));
         assertSame(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE), FontConfig.getFontSlot(3));
-        assertEquals("file:///c/books/", ValleDor.rootName);
+        assertEquals("file:///c/books/", ValleDor.homeLocation);
 
         assertEquals(2, ValleDor.historyList.items.size());
         assertEquals("file:///c/a.txt", ValleDor.historyList.get(0).title);
