@@ -23,7 +23,7 @@ final class ShutdownThread extends Thread {
             ValleDor.clearWorkerThread(this.owner, (Thread)null);
             ValleDor.clearReaderCanvas(this.owner, (MainCanvas)null);
             ValleDor.strings = null;
-            ValleDor.historyList = null;
+            ValleDor.bookmarkList = null;
             ValleDor.recentList = null;
             ValleDor.charTable = null;
         }

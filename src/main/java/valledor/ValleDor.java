@@ -28,7 +28,7 @@ public class ValleDor extends MIDlet {
     public static int pageStyle;
     public static int zoomLevel = 1;
     public static Hashtable strings;
-    public static RecentList historyList = new RecentList(10, 0);
+    public static RecentList bookmarkList = new RecentList(10, 0);
     public static RecentList recentList = new RecentList(10, 1);
     public static Gb2312Table charTable;
     public static int touchScrollMode;
@@ -108,9 +108,9 @@ public class ValleDor extends MIDlet {
             FontConfig.setFontSlot(1, dis.readInt());
             FontConfig.setFontSlot(2, dis.readInt());
             FontConfig.setFontSlot(3, dis.readInt());
-            // History entries are written in list order and added back in that same order.
+            // Bookmark entries are written in list order and added back in that same order.
             int count = dis.readInt();
-            historyList = new RecentList(10, 0);
+            bookmarkList = new RecentList(10, 0);
 
             int i;
             String title;
@@ -126,7 +126,7 @@ public class ValleDor extends MIDlet {
                 off = dis.readInt();
                 lines = dis.readInt();
                 total = dis.readInt();
-                historyList.add(new BookEntry(title, path, pos, off, lines, total));
+                bookmarkList.add(new BookEntry(title, path, pos, off, lines, total));
             }
 
             count = dis.readInt();
@@ -240,12 +240,12 @@ public class ValleDor extends MIDlet {
             dos.writeInt(font == FontConfig.smallFont ? 0 : (font == FontConfig.mediumFont ? 1 : 2));
             font = FontConfig.getFontSlot(3);
             dos.writeInt(font == FontConfig.smallFont ? 0 : (font == FontConfig.mediumFont ? 1 : 2));
-            int count = historyList.items.size();
+            int count = bookmarkList.items.size();
             dos.writeInt(count);
 
             BookEntry entry;
             for(int i = 0; i < count; ++i) {
-                entry = historyList.get(i);
+                entry = bookmarkList.get(i);
                 dos.writeUTF(entry.title);
                 dos.writeUTF(entry.path);
                 dos.writeInt(entry.position);

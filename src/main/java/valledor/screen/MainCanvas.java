@@ -585,7 +585,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         BookEntry entry = new BookEntry(currentPath,
                                 progress.getCurrentLineText(), progress.getCurrentOffset(),
                                 ValleDor.encoding, ValleDor.textLanguage, progress.getTextLength());
-                        if (ValleDor.historyList.add(entry)) {
+                        if (ValleDor.bookmarkList.add(entry)) {
                             popHistory();
                             showText(ValleDor.translate("Thêm danh sách hoàn thành"), 0, CMD_BACK);
                         } else {
@@ -710,7 +710,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             } else if (command == CMD_BOOKMARK_SELECTED) {
                 // With an empty list the row holds only the placeholder label, so the options menu
                 // is not opened.
-                if (ValleDor.historyList.items.size() > 0) {
+                if (ValleDor.bookmarkList.items.size() > 0) {
                     navigateTo(SCREEN_BOOKMARK_MENU);
                 }
             } else if (command == CMD_HISTORY_SELECTED) {
@@ -724,7 +724,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 int selMore = listScreen.getSelectedIndex();
                 if (sel == 0) {
                     // Read selected book
-                    BookEntry entry = ValleDor.historyList.get(selMore);
+                    BookEntry entry = ValleDor.bookmarkList.get(selMore);
                     popHistory();
                     // Stored lineCount and offset go into textLanguage and encoding before the file
                     // opens, so the loader reads with the settings that were saved with the entry.
@@ -734,7 +734,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 } else if (sel == 1) {
                     // Delete selected bookmark
                     int idx = selMore;
-                    RecentList list = ValleDor.historyList;
+                    RecentList list = ValleDor.bookmarkList;
                     // The index is checked because the selected row can be past the end of the
                     // list.
                     if (idx >= 0 && idx < list.items.size()) {
@@ -747,7 +747,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     popHistory();
                 } else if (sel == 2) {
                     // Clear all bookmarks
-                    ValleDor.historyList.items.removeAllElements();
+                    ValleDor.bookmarkList.items.removeAllElements();
                     String[] labels = bookmarkLabels();
                     listScreen.items = labels;
                     listScreen.layout();
@@ -864,16 +864,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Build bookmark menu labels from history list.
+     * Build bookmark menu labels from the bookmark list.
      */
     private static String[] bookmarkLabels() {
         String[] labels;
-        RecentList list = ValleDor.historyList;
+        RecentList list = ValleDor.bookmarkList;
         int count = list.items.size();
         if (count > 0) {
             labels = new String[count];
             for (int i = 0; i < count; i++) {
-                BookEntry e = ValleDor.historyList.get(i);
+                BookEntry e = ValleDor.bookmarkList.get(i);
                 labels[i] = new StringBuffer().append(ValleDor.baseName(e.title)).
                     append(" ").append(e.getPercent()).
                     append("% ").append(e.path).toString();

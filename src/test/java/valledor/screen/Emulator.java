@@ -73,7 +73,7 @@ public final class Emulator {
         ValleDor.homeLocation = null;
         ValleDor.language = ValleDor.textLanguage = ValleDor.encoding = ValleDor.pageStyle = ValleDor.touchScrollMode = 0;
         ValleDor.zoomLevel = 1;
-        ValleDor.historyList = new RecentList(10, 0);
+        ValleDor.bookmarkList = new RecentList(10, 0);
         ValleDor.recentList = new RecentList(10, 1);
         LayoutSpacing.lineSpacing = LayoutSpacing.charSpacing = 0;
         FontConfig.setPalette(0);

@@ -88,18 +88,18 @@ public class ListsTest {
         emulator.key(Emulator.FIRE);
         emulator.menu(2);
         assertArrayEquals(new String[] {"No bookmarks"}, emulator.list().items);
-        assertEquals(0, ValleDor.historyList.items.size());
+        assertEquals(0, ValleDor.bookmarkList.items.size());
         emulator.key(Emulator.FIRE);
         assertEquals("Bookmarks", emulator.list().title);
     }
 
     @Test
     public void anEleventhBookmarkIsRefused() throws Exception {
-        for (int i = 0; i < 10; i++) ValleDor.historyList.add(new BookEntry("file:///c/one.txt", "", 0, 0, 0, 1));
+        for (int i = 0; i < 10; i++) ValleDor.bookmarkList.add(new BookEntry("file:///c/one.txt", "", 0, 0, 0, 1));
         emulator.open("one.txt", 0);
         readMenu(3);
         assertEquals("Bookmark not added (at most 10)", emulator.viewerText());
-        assertEquals(10, ValleDor.historyList.items.size());
+        assertEquals(10, ValleDor.bookmarkList.items.size());
     }
 
     @Test

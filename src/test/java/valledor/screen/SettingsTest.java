@@ -85,8 +85,8 @@ public class SettingsTest {
         FontConfig.setPalette(2);
         FontConfig.setFontSizes(0);
         FontConfig.setFontSlot(3, 2);
-        ValleDor.historyList.add(new BookEntry("file:///c/a.txt", "top a", 10, 3, 1, 100));
-        ValleDor.historyList.add(new BookEntry("file:///c/b.txt", "top b", 20, 0, 0, 200));
+        ValleDor.bookmarkList.add(new BookEntry("file:///c/a.txt", "top a", 10, 3, 1, 100));
+        ValleDor.bookmarkList.add(new BookEntry("file:///c/b.txt", "top b", 20, 0, 0, 200));
         ValleDor.recentList.add(new BookEntry("file:///c/c.txt", "top c", 30, 0, 0, 300));
         ValleDor.recentList.add(new BookEntry("file:///c/d.txt", "top d", 40, 5, 1, 400));
         emulator.pick(5);
@@ -124,9 +124,9 @@ public class SettingsTest {
         assertSame(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE), FontConfig.getFontSlot(3));
         assertEquals("file:///c/books/", ValleDor.homeLocation);
 
-        assertEquals(2, ValleDor.historyList.items.size());
-        assertEquals("file:///c/a.txt", ValleDor.historyList.get(0).title);
-        BookEntry b = ValleDor.historyList.get(1);
+        assertEquals(2, ValleDor.bookmarkList.items.size());
+        assertEquals("file:///c/a.txt", ValleDor.bookmarkList.get(0).title);
+        BookEntry b = ValleDor.bookmarkList.get(1);
         assertEquals("file:///c/b.txt top b 20 0 0 10", b.title + " " + b.path + " " + b.position + " " + b.offset + " " + b.lineCount + " " + b.getPercent());
         assertEquals(2, ValleDor.recentList.items.size());
         BookEntry d = ValleDor.recentList.get(0);
