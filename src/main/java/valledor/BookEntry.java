@@ -1,31 +1,31 @@
 package valledor;
 
 public final class BookEntry {
-    public String title;
     public String path;
-    public int position;
+    public String lineText;
     public int offset;
-    public int lineCount;
+    public int encoding;
+    public int textLanguage;
     int totalSize;
 
-    public BookEntry(String title, String path, int position, int offset, int lineCount, int totalSize) {
-        this.title = title;
+    public BookEntry(String path, String lineText, int offset, int encoding, int textLanguage, int totalSize) {
         this.path = path;
-        this.position = position;
+        this.lineText = lineText;
         this.offset = offset;
-        this.lineCount = lineCount;
+        this.encoding = encoding;
+        this.textLanguage = textLanguage;
         this.totalSize = totalSize;
     }
 
     /**
-     * Progress as a whole percent; a size of zero or less gives 0. 100 times position can overflow
-     * for positions above about 21 million.
+     * Progress as a whole percent; a size of zero or less gives 0. 100 times offset can overflow
+     * for offsets above about 21 million.
      */
     public final int getPercent() {
         if (totalSize <= 0) {
             return 0;
         } else {
-            return 100 * position / totalSize;
+            return 100 * offset / totalSize;
         }
     }
 }

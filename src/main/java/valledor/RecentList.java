@@ -17,7 +17,7 @@ public final class RecentList {
 
     /**
      * Mode 0 appends until full and then refuses. Mode 1 moves the entry to the front, replaces
-     * any entry whose title matches ignoring case, and drops the last when full.
+     * any entry whose path matches ignoring case, and drops the last when full.
      */
     public final boolean add(BookEntry item) {
         if (mode == 0) {
@@ -28,7 +28,7 @@ public final class RecentList {
         } else if (mode == 1) {
             for(int i = 0; i < items.size(); ++i) {
                 BookEntry existing = (BookEntry)items.elementAt(i);
-                if (existing.title.toLowerCase().equals(item.title.toLowerCase())) {
+                if (existing.path.toLowerCase().equals(item.path.toLowerCase())) {
                     items.removeElementAt(i);
                     break;
                 }

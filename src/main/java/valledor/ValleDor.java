@@ -113,20 +113,20 @@ public class ValleDor extends MIDlet {
             bookmarkList = new RecentList(10, 0);
 
             int i;
-            String title;
             String path;
-            int pos;
-            int off;
-            int lines;
+            String lineText;
+            int offset;
+            int bookEncoding;
+            int bookLanguage;
             int total;
             for(i = 0; i < count; ++i) {
-                title = dis.readUTF();
                 path = dis.readUTF();
-                pos = dis.readInt();
-                off = dis.readInt();
-                lines = dis.readInt();
+                lineText = dis.readUTF();
+                offset = dis.readInt();
+                bookEncoding = dis.readInt();
+                bookLanguage = dis.readInt();
                 total = dis.readInt();
-                bookmarkList.add(new BookEntry(title, path, pos, off, lines, total));
+                bookmarkList.add(new BookEntry(path, lineText, offset, bookEncoding, bookLanguage, total));
             }
 
             count = dis.readInt();
@@ -135,13 +135,13 @@ public class ValleDor extends MIDlet {
             recentList = new RecentList(10, 1);
 
             for(i = 0; i < count; ++i) {
-                title = dis.readUTF();
                 path = dis.readUTF();
-                pos = dis.readInt();
-                off = dis.readInt();
-                lines = dis.readInt();
+                lineText = dis.readUTF();
+                offset = dis.readInt();
+                bookEncoding = dis.readInt();
+                bookLanguage = dis.readInt();
                 total = dis.readInt();
-                recentList.add(new BookEntry(title, path, pos, off, lines, total));
+                recentList.add(new BookEntry(path, lineText, offset, bookEncoding, bookLanguage, total));
             }
 
             homeLocation = dis.readUTF();
@@ -246,11 +246,11 @@ public class ValleDor extends MIDlet {
             BookEntry entry;
             for(int i = 0; i < count; ++i) {
                 entry = bookmarkList.get(i);
-                dos.writeUTF(entry.title);
                 dos.writeUTF(entry.path);
-                dos.writeInt(entry.position);
+                dos.writeUTF(entry.lineText);
                 dos.writeInt(entry.offset);
-                dos.writeInt(entry.lineCount);
+                dos.writeInt(entry.encoding);
+                dos.writeInt(entry.textLanguage);
                 dos.writeInt(entry.totalSize);
             }
 
@@ -260,11 +260,11 @@ public class ValleDor extends MIDlet {
             // Written oldest first so add at load time rebuilds the newest-first order.
             for(int i = count - 1; i >= 0; --i) {
                 entry = recentList.get(i);
-                dos.writeUTF(entry.title);
                 dos.writeUTF(entry.path);
-                dos.writeInt(entry.position);
+                dos.writeUTF(entry.lineText);
                 dos.writeInt(entry.offset);
-                dos.writeInt(entry.lineCount);
+                dos.writeInt(entry.encoding);
+                dos.writeInt(entry.textLanguage);
                 dos.writeInt(entry.totalSize);
             }
 

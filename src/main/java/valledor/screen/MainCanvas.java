@@ -726,11 +726,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Read selected book
                     BookEntry entry = ValleDor.bookmarkList.get(selMore);
                     popHistory();
-                    // Stored lineCount and offset go into textLanguage and encoding before the file
-                    // opens, so the loader reads with the settings that were saved with the entry.
-                    ValleDor.textLanguage = entry.lineCount;
-                    ValleDor.encoding = entry.offset;
-                    openFile(entry.title, entry.position);
+                    // The stored text language and encoding are set before the file opens, so the
+                    // loader reads with the settings that were saved with the entry.
+                    ValleDor.textLanguage = entry.textLanguage;
+                    ValleDor.encoding = entry.encoding;
+                    openFile(entry.path, entry.offset);
                 } else if (sel == 1) {
                     // Delete selected bookmark
                     int idx = selMore;
@@ -763,9 +763,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Read selected history entry
                     BookEntry entry = ValleDor.recentList.get(selMore);
                     popHistory();
-                    ValleDor.textLanguage = entry.lineCount;
-                    ValleDor.encoding = entry.offset;
-                    openFile(entry.title, entry.position);
+                    ValleDor.textLanguage = entry.textLanguage;
+                    ValleDor.encoding = entry.encoding;
+                    openFile(entry.path, entry.offset);
                 } else if (sel == 1) {
                     // Clear history
                     ValleDor.recentList.items.removeAllElements();
@@ -874,9 +874,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             labels = new String[count];
             for (int i = 0; i < count; i++) {
                 BookEntry e = ValleDor.bookmarkList.get(i);
-                labels[i] = new StringBuffer().append(ValleDor.baseName(e.title)).
+                labels[i] = new StringBuffer().append(ValleDor.baseName(e.path)).
                     append(" ").append(e.getPercent()).
-                    append("% ").append(e.path).toString();
+                    append("% ").append(e.lineText).toString();
             }
         } else {
             labels = new String[1];
@@ -896,9 +896,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             labels = new String[count];
             for (int i = 0; i < count; i++) {
                 BookEntry e = ValleDor.recentList.get(i);
-                labels[i] = new StringBuffer().append(ValleDor.baseName(e.title)).
+                labels[i] = new StringBuffer().append(ValleDor.baseName(e.path)).
                     append(" ").append(e.getPercent()).
-                    append("% ").append(e.path).toString();
+                    append("% ").append(e.lineText).toString();
             }
         } else {
             labels = new String[1];

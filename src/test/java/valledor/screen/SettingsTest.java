@@ -125,12 +125,12 @@ public class SettingsTest {
         assertEquals("file:///c/books/", ValleDor.homeLocation);
 
         assertEquals(2, ValleDor.bookmarkList.items.size());
-        assertEquals("file:///c/a.txt", ValleDor.bookmarkList.get(0).title);
+        assertEquals("file:///c/a.txt", ValleDor.bookmarkList.get(0).path);
         BookEntry b = ValleDor.bookmarkList.get(1);
-        assertEquals("file:///c/b.txt top b 20 0 0 10", b.title + " " + b.path + " " + b.position + " " + b.offset + " " + b.lineCount + " " + b.getPercent());
+        assertEquals("file:///c/b.txt top b 20 0 0 10", b.path + " " + b.lineText + " " + b.offset + " " + b.encoding + " " + b.textLanguage + " " + b.getPercent());
         assertEquals(2, ValleDor.recentList.items.size());
         BookEntry d = ValleDor.recentList.get(0);
-        assertEquals("file:///c/d.txt top d 40 5 1 10", d.title + " " + d.path + " " + d.position + " " + d.offset + " " + d.lineCount + " " + d.getPercent());
-        assertEquals("file:///c/c.txt", ValleDor.recentList.get(1).title);
+        assertEquals("file:///c/d.txt top d 40 5 1 10", d.path + " " + d.lineText + " " + d.offset + " " + d.encoding + " " + d.textLanguage + " " + d.getPercent());
+        assertEquals("file:///c/c.txt", ValleDor.recentList.get(1).path);
     }
 }
