@@ -98,8 +98,8 @@ public class ValleDor extends MIDlet {
             pageStyle = dis.readInt();
             zoomLevel = dis.readInt();
             touchScrollMode = dis.readInt();
-            LayoutSpacing.lineSpacing = dis.readInt();
-            LayoutSpacing.charSpacing = dis.readInt();
+            LayoutSpacing.leftSoftKey = dis.readInt();
+            LayoutSpacing.rightSoftKey = dis.readInt();
             FontConfig.setPaletteColor(0, dis.readInt());
             FontConfig.setPaletteColor(1, dis.readInt());
             FontConfig.setPaletteColor(2, dis.readInt());
@@ -224,8 +224,8 @@ public class ValleDor extends MIDlet {
             dos.writeInt(pageStyle);
             dos.writeInt(zoomLevel);
             dos.writeInt(touchScrollMode);
-            dos.writeInt(LayoutSpacing.lineSpacing);
-            dos.writeInt(LayoutSpacing.charSpacing);
+            dos.writeInt(LayoutSpacing.leftSoftKey);
+            dos.writeInt(LayoutSpacing.rightSoftKey);
             dos.writeInt(FontConfig.getPaletteColor(0));
             dos.writeInt(FontConfig.getPaletteColor(1));
             dos.writeInt(FontConfig.getPaletteColor(2));

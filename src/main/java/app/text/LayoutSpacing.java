@@ -1,9 +1,10 @@
 package app.text;
 
 /**
- * Shared line and char gaps, stored with the other settings.
+ * Key codes of the left and right soft keys, learnt on the soft-key screen and stored with the
+ * other settings.
  */
 public final class LayoutSpacing {
-    public static int lineSpacing;
-    public static int charSpacing;
+    public static int leftSoftKey;
+    public static int rightSoftKey;
 }

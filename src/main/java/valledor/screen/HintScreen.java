@@ -50,9 +50,9 @@ public final class HintScreen extends FontConfig {
     public void onKeyPressed(int keyCode, int actionCode) {
         //xu ly ma phim khi user dang o state = 0
         if (state == 0) {
-            // The first key pressed is stored as the line-spacing value, whatever the key is;
-            // charSpacing is taken the same way by the next key.
-            LayoutSpacing.lineSpacing = keyCode;
+            // The first key pressed is stored as the left soft key, whatever the key is; the right
+            // soft key is taken the same way by the next key.
+            LayoutSpacing.leftSoftKey = keyCode;
             //chuyen sang trang thai tiep theo
             state = 1;
             hintLabel.setText(ValleDor.translate("SoftKeyDetectionHint2").toCharArray(), 0);
@@ -61,7 +61,7 @@ public final class HintScreen extends FontConfig {
             setVisible(true);
         } //xu ly ma phim khi user dang o state = 1
         else if (state == 1) {
-            LayoutSpacing.charSpacing = keyCode;
+            LayoutSpacing.rightSoftKey = keyCode;
             //chuyen sang trang thai tiep theo
             state = 2;
             hintLabel.setText(ValleDor.translate("SoftKeyDetectionHint3").toCharArray(), 0);

@@ -225,8 +225,8 @@ public class ListMenu extends FontConfig {
 		if (gameAction == Canvas.UP || gameAction == Canvas.LEFT) moveUp();
 		else if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) moveDown();
 		else if (gameAction == Canvas.FIRE) setPendingAction(selectCommand);
-		else if (keyCode == LayoutSpacing.lineSpacing) setPendingAction(softKeyBar.leftCommand);
-		else if (keyCode == LayoutSpacing.charSpacing) setPendingAction(softKeyBar.rightCommand);
+		else if (keyCode == LayoutSpacing.leftSoftKey) setPendingAction(softKeyBar.leftCommand);
+		else if (keyCode == LayoutSpacing.rightSoftKey) setPendingAction(softKeyBar.rightCommand);
 	}
 
 	public void onPointerPressed(int x, int y) {

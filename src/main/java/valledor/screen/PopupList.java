@@ -110,11 +110,11 @@ public final class PopupList extends FontConfig {
 	 * game action never moves the selection.
 	 */
 	public final void onKeyPressed(int keyCode, int gameAction) {
-		if (keyCode == LayoutSpacing.lineSpacing) {
+		if (keyCode == LayoutSpacing.leftSoftKey) {
 			setPendingAction(leftCommand);
 			return;
 		}
-		if (keyCode == LayoutSpacing.charSpacing) {
+		if (keyCode == LayoutSpacing.rightSoftKey) {
 			setPendingAction(rightCommand);
 			return;
 		}

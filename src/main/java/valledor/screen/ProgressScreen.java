@@ -84,19 +84,19 @@ public final class ProgressScreen extends ScrollState
     }
     
     /**
-     * While expanded, the lineSpacing key raises actionCode and the charSpacing key collapses the
-     * bar. While collapsed, only charSpacing does anything, and it expands the bar.
+     * While expanded, the left soft key raises actionCode and the right soft key collapses the bar.
+     * While collapsed, only the right soft key does anything, and it expands the bar.
      */
     public final void onKeyPressed(int keyCode, int ticker)
     {
         if (expanded)
         {
-            if (keyCode == LayoutSpacing.lineSpacing)
+            if (keyCode == LayoutSpacing.leftSoftKey)
             {
                 setPendingAction(actionCode);
                 return;
             }
-            else if (keyCode == LayoutSpacing.charSpacing)
+            else if (keyCode == LayoutSpacing.rightSoftKey)
             {
                 setExpanded(false);
                 return;
@@ -104,7 +104,7 @@ public final class ProgressScreen extends ScrollState
         }
         else
         {
-            if (keyCode == LayoutSpacing.charSpacing)
+            if (keyCode == LayoutSpacing.rightSoftKey)
             {
                 setExpanded(true);
                 return;

@@ -75,10 +75,10 @@ public final class SoftKeyBar extends FontConfig {
 	}
 
 	public final void onKeyPressed(int keyCode, int gameAction) {
-		if (keyCode == LayoutSpacing.lineSpacing && leftCommand != 0) {
+		if (keyCode == LayoutSpacing.leftSoftKey && leftCommand != 0) {
 			setPendingAction(leftCommand);
 		} else
-		if (keyCode == LayoutSpacing.charSpacing && rightCommand != 0) {
+		if (keyCode == LayoutSpacing.rightSoftKey && rightCommand != 0) {
 			setPendingAction(rightCommand);
 		}
 	}

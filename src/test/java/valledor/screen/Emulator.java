@@ -75,7 +75,7 @@ public final class Emulator {
         ValleDor.zoomLevel = 1;
         ValleDor.bookmarkList = new RecentList(10, 0);
         ValleDor.recentList = new RecentList(10, 1);
-        LayoutSpacing.lineSpacing = LayoutSpacing.charSpacing = 0;
+        LayoutSpacing.leftSoftKey = LayoutSpacing.rightSoftKey = 0;
         FontConfig.setPalette(0);
         FontConfig.setFontSizes(1);
         return new Emulator();

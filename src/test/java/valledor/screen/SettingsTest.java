@@ -103,7 +103,7 @@ public class SettingsTest {
         ValleDor.encoding = ValleDor.language = ValleDor.textLanguage = ValleDor.pageStyle = ValleDor.touchScrollMode = 0;
         ValleDor.zoomLevel = 1;
         ValleDor.homeLocation = null;
-        LayoutSpacing.lineSpacing = LayoutSpacing.charSpacing = 0;
+        LayoutSpacing.leftSoftKey = LayoutSpacing.rightSoftKey = 0;
         FontConfig.setPalette(0);
         FontConfig.setFontSizes(1);
         emulator.start();
@@ -116,8 +116,8 @@ public class SettingsTest {
         assertEquals(2, ValleDor.pageStyle);
         assertEquals(0, ValleDor.zoomLevel);
         assertEquals(1, ValleDor.touchScrollMode);
-        assertEquals(Emulator.SOFT_LEFT, LayoutSpacing.lineSpacing);
-        assertEquals(Emulator.SOFT_RIGHT, LayoutSpacing.charSpacing);
+        assertEquals(Emulator.SOFT_LEFT, LayoutSpacing.leftSoftKey);
+        assertEquals(Emulator.SOFT_RIGHT, LayoutSpacing.rightSoftKey);
         assertEquals(SoftKeys.COLOR_TABLE[2][0], FontConfig.getPaletteColor(0));
         assertEquals(SoftKeys.COLOR_TABLE[2][2], FontConfig.getPaletteColor(2));
         assertSame(FontConfig.smallFont, FontConfig.getFontSlot(0));

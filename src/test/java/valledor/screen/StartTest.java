@@ -32,8 +32,8 @@ public class StartTest {
 
         emulator.key(Emulator.SOFT_LEFT);
         emulator.key(Emulator.SOFT_RIGHT);
-        assertEquals(Emulator.SOFT_LEFT, LayoutSpacing.lineSpacing);
-        assertEquals(Emulator.SOFT_RIGHT, LayoutSpacing.charSpacing);
+        assertEquals(Emulator.SOFT_LEFT, LayoutSpacing.leftSoftKey);
+        assertEquals(Emulator.SOFT_RIGHT, LayoutSpacing.rightSoftKey);
         assertTrue(emulator.screen() instanceof HintScreen);
 
         // A tap goes on as Next does
