@@ -1,7 +1,5 @@
 package valledor;
 
-import valledor.screen.MainCanvas;
-
 final class ShutdownThread extends Thread {
     private final ValleDor owner;
 
@@ -20,8 +18,8 @@ final class ShutdownThread extends Thread {
         } finally {
             // Runs even when interrupted, so shared state is always cleared before
             // notifyDestroyed.
-            ValleDor.clearWorkerThread(this.owner, (Thread)null);
-            ValleDor.clearReaderCanvas(this.owner, (MainCanvas)null);
+            ValleDor.clearWorkerThread(this.owner, null);
+            ValleDor.clearReaderCanvas(this.owner, null);
             ValleDor.strings = null;
             ValleDor.bookmarkList = null;
             ValleDor.recentList = null;

@@ -197,8 +197,8 @@ public class ValleDor extends MIDlet {
     }
 
     public static String baseName(String path) {
-        // 47 is '/', so "a/b.txt" gives "b.txt", and a path with no slash is kept whole.
-        return path.substring(path.lastIndexOf(47) + 1);
+        // "a/b.txt" gives "b.txt", and a path with no slash is kept whole.
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     public void startApp() {
