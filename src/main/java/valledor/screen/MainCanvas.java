@@ -91,7 +91,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private PopupList historyMenu;
     private ProgressScreen progress;
     private TextViewer viewer;
-    private ShuttleBar helpScreen;
+    private ShuttleBar loadingScreen;
 
     // Menu item labels
     private String[] settingsItems;
@@ -279,7 +279,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         };
 
         // Screen shown while a book is being loaded
-        helpScreen = new ShuttleBar(0, 0, width, height);
+        loadingScreen = new ShuttleBar(0, 0, width, height);
 
         // Register screens
         screens[SCREEN_HINT] = hintScreen;
@@ -296,7 +296,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         screens[SCREEN_TEXT_LANGUAGE] = listScreen;
         screens[SCREEN_ENCODING] = listScreen;
         screens[SCREEN_TOUCH_HELP] = listScreen;
-        screens[SCREEN_SHUTTLE] = helpScreen;
+        screens[SCREEN_SHUTTLE] = loadingScreen;
         screens[SCREEN_CONFIRM] = confirmScreen;
         screens[SCREEN_BOOKMARKS] = listScreen;
         screens[SCREEN_HISTORY] = listScreen;
